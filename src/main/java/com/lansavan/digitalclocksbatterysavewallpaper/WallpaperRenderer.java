@@ -1,0 +1,756 @@
+package com.lansavan.digitalclocksbatterysavewallpaper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.opengl.GLES20;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lansavan.digitalclocksbatterysavewallpaperlite.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Vector;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import unnamed.ActivityLauncher;
+import unnamed.AppActions;
+import unnamed.AppLog;
+import unnamed.BatteryReader;
+import unnamed.ClockfacePack;
+import unnamed.ClockfaceState;
+import unnamed.ContextHolder;
+import unnamed.GlStatus;
+import unnamed.KnownPacks;
+import unnamed.MessageHub;
+import unnamed.PrefsStore;
+import unnamed.Renderer;
+import unnamed.TimeProvider;
+import unnamed.WallpaperBackground;
+
+/**
+ * Nearly all state is static. Static helpers therefore act on whatever the last constructed
+ * renderer and its context set up.
+ */
+public class WallpaperRenderer extends BaseRenderer {
+
+    public static WallpaperRenderer instance = null;
+    public static boolean surfaceCreated = false;
+    public static AppActions appActions = null;
+    public static String prefRatedKey = null;
+    public static String prefFpsKey = null;
+    public static String prefBackgroundKey = null;
+    public static String prefBackgroundPathKey = null;
+    public static String prefClocksSizeKey = null;
+    public static String prefClockYPositionKey = null;
+    public static String prefClockXPositionKey = null;
+    public static String prefTransparencyKey = null;
+    public static String prefInvertClockfaceKey = null;
+    public static String prefTimeZoneKey = null;
+    public static String prefDaylightSavingTimeKey = null;
+    public static String prefSecondsArrowEnabledKey = null;
+    public static String prefDateEnabledKey = null;
+    public static String prefAlarmEnabledKey = null;
+    public static String prefBatteryLevelEnabledKey = null;
+    public static String prefTimeFormat12HoursEnabledKey = null;
+    public static String prefClockTypeKey = null;
+    public static String prefLaunchStandaloneKey = null;
+    public static String prefStandaloneTransparentBackgroundKey = null;
+    public static String prefQuickSettingsKey = null;
+    public static String prefPerformanceKey = null;
+    public static  String prefTexturesQualityKey = null;
+    public static String prefSecTimeoutKey = null;
+    public static String prefPluginDevKey = null;
+    public static String prefAboutKey = null;
+    public static String prefVersionKey = null;
+    public static String prefShareKey = null;
+    public static String prefMoreKey = null;
+    public static String prefPrivacyKey = null;
+    public static String prefBackgroundImageKey = null;
+    public static String prefFullVersionKey = null;
+    public static String prefUpdateIntervalKey = null;
+    public static String prefStandalonePackShiftingKey = null;
+    public static String prefDigitsColorKey = null;
+    public static String prefDateColorKey = null;
+    public static String prefBatteryColorKey = null;
+    public static String prefWeekDayColorKey = null;
+    public static String prefAlarmColorKey = null;
+    public static String billingKey = null;
+    public static List skuList = null;
+    public static String fullVersionSku = "full_version";
+    public static boolean updateIntervalEnabled = false;
+    public static String pendingText = "";
+    public static byte pendingByte = 0;
+    public static FirebaseAnalytics analytics = null;
+    public static float screenWidth = 0;// width
+    public static float screenHeight = 0;// height
+    public static int surfaceWidth = 0;
+    public static int surfaceHeight = 0;
+    public static float aspectRatio = 1.0f;
+    public static float scaleX = 1.0f;
+    public static float scaleY = 1.0f;
+    public static float touchStartX = 0.0f;
+    public static float touchStartY = 0.0f;
+    public static float touchX = 0.0f;
+    public static float touchY = 0.0f;
+    public static boolean touching = false;
+    public static long timeModulus = Long.MAX_VALUE;
+    public static float refreshRate = 0.0f;
+    public static float fps = 30.0f;
+    public static long frameInterval = 0;
+    public static long startSeconds = 0;
+    public static float spareFloat = 0.0f;
+    public static float rated = -1.0f;
+    public static boolean launchStandalone = false;
+    public static boolean standaloneTransparentBackground = false;
+    public static boolean standalonePackShifting = false;
+    public static boolean quickSettings = true;
+    public static boolean daylightSavingTime = true;
+    public static boolean pendingFlag = false;
+    public static boolean needToRestart = false;
+    public static int clockType = 0;
+    public static boolean restarted = false;
+    public static boolean extraFlag = false;
+    public static boolean spareFlag = false;
+    public static boolean auxFlag = false;
+    public static boolean surfaceReady = false;
+    public static boolean initializing = false;
+    public static boolean storageMounted = false;
+    public static PrefsStore prefs = null;
+    public static TimeProvider timeProvider = null;
+    public static GL10 currentGl = null;
+    public static Listener listener = null;
+    public static boolean batteryReceiverRegistered = false;
+    /**
+     * Static so both static and instance methods can register and unregister it. Each broadcast
+     * pushes freshly read battery state to Renderer.
+     */
+    public static BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Renderer.setBatteryState(BatteryReader.read(context, intent));
+        }
+    };
+
+
+    public float offset = 0.0f;
+    public float lastOffset = 0.0f;
+
+    /**
+     * Placeholder only; onInit2 replaces it with a tenth of the screen width.
+     */
+    public float touchSlop = 10.0f;
+
+    /**
+     * Once set it stays set, and from then on the offset comes only from onOffsetChanged.
+     */
+    public boolean offsetsReceived = false;
+
+    public long lastTouchUpTime = 0;
+
+    public BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onMediaIntent(intent);
+        }
+    };
+
+    public WallpaperRenderer(Context context) {
+        // This writes the static BaseRenderer.context, which every static method here reads.
+        this.context = context;
+        instance = this;
+        // Sets initializing for its whole run, so drawFrame skips frames until loading finishes.
+        onInit2();
+    }
+
+    /**
+     * Requires context. Every key stays null until this runs, so it must come before any prefs
+     * read.
+     */
+    public static void loadPreferenceKeys(){
+        Resources e = context.getResources();
+        prefRatedKey = e.getString(R.string.prefRated);
+
+        prefClocksSizeKey = e.getString(R.string.prefClocksSize);
+        prefTransparencyKey = e.getString(R.string.prefTransparency);
+        prefInvertClockfaceKey = e.getString(R.string.prefInvertClockface);
+        prefTimeZoneKey = e.getString(R.string.prefTimeZone);
+        prefDaylightSavingTimeKey = e.getString(R.string.prefDaylightSavingTime);
+        prefSecondsArrowEnabledKey = e.getString(R.string.prefSecondsArrowEnabled);
+        prefDateEnabledKey = e.getString(R.string.prefDateEnabled);
+        prefAlarmEnabledKey = e.getString(R.string.prefAlarmEnabled);
+        prefBatteryLevelEnabledKey = e.getString(R.string.prefBatteryLevelEnabled);
+        prefTimeFormat12HoursEnabledKey = e.getString(R.string.prefTimeFormat12HoursEnabled);
+        prefClockXPositionKey = e.getString(R.string.prefClockXPosition);
+        prefClockYPositionKey = e.getString(R.string.prefClockYPosition);
+
+        prefFpsKey = e.getString(R.string.prefFPS);
+        prefBackgroundKey = e.getString(R.string.prefBackground);
+        prefDigitsColorKey = e.getString(R.string.prefDigitsColor);
+        prefDateColorKey = e.getString(R.string.prefDateColor);
+        prefBatteryColorKey = e.getString(R.string.prefBatteryColor);
+        prefWeekDayColorKey = e.getString(R.string.prefWeekDayColor);
+        prefAlarmColorKey = e.getString(R.string.prefAlarmColor);
+        prefBackgroundImageKey = e.getString(R.string.prefBackgroundImage);
+        prefBackgroundPathKey = e.getString(R.string.prefBackgroundPath);
+        prefClockTypeKey = e.getString(R.string.prefClockType);
+        prefLaunchStandaloneKey = e.getString(R.string.prefLaunchStandalone);
+
+        prefStandaloneTransparentBackgroundKey = e.getString(R.string.prefStandaloneTransparentBackground);
+        prefStandalonePackShiftingKey = e.getString(R.string.prefStandalonePackShifting);
+
+        prefQuickSettingsKey = e.getString(R.string.prefQuickSettings);
+        prefPerformanceKey = e.getString(R.string.prefPerformance);
+        prefTexturesQualityKey =e.getString(R.string.prefTexturesQuality);
+        prefSecTimeoutKey = e.getString(R.string.prefSecTimeout);
+        prefPluginDevKey = e.getString(R.string.prefPluginDev);
+        prefAboutKey = e.getString(R.string.prefAbout);
+        prefVersionKey = e.getString(R.string.prefVersion);
+        prefShareKey = e.getString(R.string.prefShare);
+        prefMoreKey = e.getString(R.string.prefMore);
+        prefPrivacyKey = e.getString(R.string.prefPrivacy);
+        prefFullVersionKey = e.getString(R.string.prefFullVersion);
+        prefUpdateIntervalKey = e.getString(R.string.prefUpdateInterval);
+
+    }
+
+    public static WallpaperRenderer create(Context context)
+    {
+        return new WallpaperRenderer(context);
+    }
+
+    public static WallpaperRenderer getInstance() { return instance; }
+
+    @Override
+    public void drawFrame(GL10 gl, int i)
+    {
+        // Frames are skipped during onInit2 and until onSurfaceReady has run.
+        if (initializing)
+            return;
+        if (!surfaceCreated)
+            return;
+        timeProvider.update();
+
+        // A queued restart is consumed exactly once, on the GL thread, before drawing.
+        if (needToRestart)
+        {
+            needToRestart = false;
+            MessageHub.getInstance().logDebug("onDrawFrame(): NeedToRestart",false);
+            timeProvider.restart();
+            restarted = true;
+        }
+        timeProvider.draw();
+    }
+
+    public AppActions getAppActions()
+    {
+        return appActions;
+    }
+
+    @Override
+    public void onResize(GL10 gl, int i, int height)
+    {
+        // An empty stored zone means follow the device, so the default zone is re-read on every
+        // resize.
+        if (prefs.getString(prefTimeZoneKey, "").length() == 0)
+        {
+            Calendar localCalendar = Calendar.getInstance();
+            TimeProvider.clock.setTimeZone(localCalendar.getTimeZone());
+        }
+        MessageHub.getInstance().logDebug("onSurfaceChanging()",false);
+        timeProvider.surfaceChanged();
+        // Repeat callbacks with an unchanged size stop here. timeProvider.surfaceChanged has
+        // already run above.
+        if ((surfaceCreated) && (i == surfaceWidth) && (height == surfaceHeight))
+        {
+            MessageHub.getInstance().logWarning("Surface changed but already handled",false);
+            return;
+        }
+        // onSurfaceReady and onInit2 set both sizes to -1, so this is true only for the first
+        // resize of a new surface.
+        boolean initial = (-1 == surfaceWidth) && (-1 == surfaceHeight);
+        surfaceWidth = i;
+        surfaceHeight = height;
+
+        aspectRatio = (float) i / height;
+
+        // The shorter side gets scale 1 and the longer side the ratio. For 1080x1920, aspect is
+        // 0.5625, giving scaleX 1 and scaleY about 1.78. For 1920x1080, scaleX is about 1.78 and
+        // scaleY is 1.
+        if (aspectRatio < 1.0F)
+        {
+            scaleX = 1.0F;
+            scaleY = (1.0F / aspectRatio);
+        }
+        else
+        {
+            scaleX = aspectRatio;
+            scaleY = 1.0F;
+        }
+        if (initial)
+        {
+            timeProvider.restart();
+            restarted = true;
+        }
+        // Takes the smaller of the two fit ratios so the clock fits along both axes in scaled
+        // units.
+        ClockfaceState.setScaleFactor(Math.min(scaleX / Renderer.getClockWidth(), scaleY / Renderer.getClockHeight()));
+        ClockfaceState.updateTransform();
+        // Drops any restart queued meanwhile. An initial restart has just been done above.
+        needToRestart = false;
+    }
+
+    @Override
+    public void onSurfaceReady(GL10 gl)
+    {
+        MessageHub.getInstance().logDebug("onSurfaceCreated()",false);
+        currentGl = gl;
+        // -1 marks the size as unknown, so the next onResize counts as initial and restarts
+        // timeProvider.
+        surfaceWidth = -1;
+        surfaceHeight = -1;
+        aspectRatio = 1.0F;
+        scaleX = 1.0F;
+        scaleY = 1.0F;
+        MessageHub.getInstance().logDebug("onSurfaceCreated(): !SurfaceCreated == true",false);
+        timeProvider.surfaceCreated();
+        // drawFrame starts drawing only after this flag is set, which happens after
+        // timeProvider.surfaceCreated.
+        surfaceCreated = true;
+        surfaceReady = true;
+
+        // Standard alpha blending. For example, a source alpha of 0.25 keeps 75% of what is
+        // already drawn.
+        GLES20.glEnable(GL10.GL_BLEND);
+        GLES20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        GlStatus.check();
+    }
+
+    public static void setListener(Listener paramListener)
+    {
+        listener = paramListener;
+    }
+
+
+    /**
+     * true registers the receiver and reads the returned sticky battery intent at once, so state
+     * is set before any broadcast arrives. false unregisters only when batteryReceiverRegistered
+     * is set.
+     */
+    public static void setBatteryReceiverEnabled(boolean paramBoolean)
+    {
+        if (paramBoolean)
+        {
+            Intent localIntent = context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            Renderer.setBatteryState(BatteryReader.read(context, localIntent));
+            return;
+        }
+        if (batteryReceiverRegistered)
+        {
+            context.unregisterReceiver(batteryReceiver);
+            batteryReceiverRegistered = false;
+        }
+    }
+
+    /**
+     * Needs analytics and appActions from onInit2. A view_item event is logged when the dialog is
+     * shown, and again on Buy before the purchase starts.
+     */
+    public static AlertDialog showBuyFullDialog2(Activity activity)
+    {
+        AlertDialog.Builder localBuilder = MessageHub.getInstance().createDialogBuilder(activity,context.getString(R.string.full_version_dialog_title), context.getString(R.string.full_version_dialog_text));
+        localBuilder.setCancelable(true);
+        localBuilder.setPositiveButton(context.getString(R.string.buy_word), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int param) {
+                Bundle localBundle = new Bundle();
+                localBundle.putString("item_id", "full_version");
+                localBundle.putString("item_name", "Buy FULL clicked in showBuyFullDialog()");
+                localBundle.putString("item_category", "interaction");
+                analytics.logEvent("view_item", localBundle);
+                appActions.purchase(context.getString(R.string.full_id), context);
+
+            }
+        });
+        localBuilder.setNegativeButton(context.getString(R.string.cancel_word), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            {
+                paramAnonymousDialogInterface.cancel();
+            }
+        });
+        Bundle localBundle = new Bundle();
+        localBundle.putString("item_id", "full_version");
+        localBundle.putString("item_name", "showBuyFullDialog() clicked");
+        localBundle.putString("item_category", "interaction");
+        analytics.logEvent("view_item", localBundle);
+        return localBuilder.show();
+    }
+
+    /**
+     * Returns null if the layout does not inflate. "More" leads to the buy-full dialog, while the
+     * button inside the layout only closes this one.
+     */
+    public static AlertDialog showPackBuyingDialog(final Activity activity)
+    {
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
+        final View localView = LayoutInflater.from(activity).inflate(R.layout.pack_buying_dialog, null);
+        if (null == localView) {
+            return null;
+        }
+        localBuilder.setCancelable(true);
+        localBuilder.setPositiveButton(context.getString(R.string.more_word), new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            {
+                paramAnonymousDialogInterface.dismiss();
+                showBuyFullDialog2(activity);
+            }
+        });
+        AlertDialog localAlertDialog = localBuilder.create();
+        localAlertDialog.setView(localView);
+        localView.findViewById(R.id.buyClocksButton).setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View paramAnonymousView)
+            {
+                localAlertDialog.dismiss();
+            }
+        });
+        localAlertDialog.show();
+        return localAlertDialog;
+    }
+
+    /**
+     * Order matters here: keys first, then prefs, then everything that reads prefs.
+     */
+    public void onInit2(){
+        MessageHub.getInstance().logDebug("LansaVanRenderer: onInit()",false);
+        this.initializing = true;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addDataScheme("file");
+        // Listens for storage mounts on the file scheme, so a background image from storage can
+        // load once it becomes available.
+        context.registerReceiver(mediaReceiver, filter);
+        analytics = FirebaseAnalytics.getInstance(context);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+
+        Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        // A tap counts as in place within a tenth of the screen width, which is 108 px on a
+        // 1080-px-wide screen.
+        touchSlop = screenWidth / 10.0f;
+        refreshRate = display.getRefreshRate();
+        // This is the default used when the performance preference has no stored value.
+        fps = 5;
+        ContextHolder.init(context);
+        // Every prefs lookup below needs these keys.
+        loadPreferenceKeys();
+
+        prefs = new PrefsStore(context);
+        timeProvider = new TimeProvider();
+        appActions = new AppActions(MessageHub.getInstance(), prefs){
+            @Override
+            public void onGoGooglePlay(String paramString)
+            {
+                Bundle localBundle = new Bundle();
+                localBundle.putString("item_id", "goGooglePlay");
+                localBundle.putString("item_name", paramString);
+                localBundle.putString("item_category", "interaction");
+                analytics.logEvent("view_item", localBundle);
+            }
+
+            @Override
+            public void onRate(Context paramContext)
+            {
+                Bundle localBundle = new Bundle();
+                localBundle.putString("item_id", "rating");
+                localBundle.putString("item_name", AppActions.getRatingLabel());
+                localBundle.putString("item_category", "interaction");
+                analytics.logEvent("view_item", localBundle);
+            }
+
+            @Override
+            public void onShare(Context paramContext, String paramString1, String paramString2)
+            {
+                Bundle localBundle = new Bundle();
+                localBundle.putString("content_type", "app_link");
+                localBundle.putString("item_id", "com.example.digitalclocksbatterysavewallpaperlite");
+                analytics.logEvent("share", localBundle);
+            }
+        };
+        fps = prefs.getFloat(prefPerformanceKey, fps);
+        rated = prefs.getFloat(prefRatedKey, rated);
+        // The preference is in seconds and the field in milliseconds, so a stored 5 becomes 5000.
+        TimeProvider.secondsTimeout = 1000 * prefs.getInt(prefSecTimeoutKey, TimeProvider.secondsTimeout).intValue();
+
+        WallpaperBackground.imageScale = prefs.getFloat(prefTexturesQualityKey, WallpaperBackground.imageScale);
+        WallpaperBackground.loadBackgroundType(true);
+        WallpaperBackground.setBackgroundIndex(prefs.getInt(prefBackgroundImageKey, WallpaperBackground.getBackgroundIndex()));
+        WallpaperBackground.setBackgroundUrl(prefs.getString(prefBackgroundPathKey, WallpaperBackground.getBackgroundUrl()));
+        WallpaperBackground.loadBackgroundColor(true);
+
+        clockType = prefs.getInt(prefClockTypeKey, clockType);
+
+        ClockfaceState.setBaseScale(prefs.getFloat(prefClocksSizeKey, ClockfaceState.baseScale));
+        ClockfaceState.setRotation(prefs.getFloat(prefTransparencyKey, ClockfaceState.rotation));
+        ClockfaceState.setPaused(prefs.getBoolean(prefInvertClockfaceKey, ClockfaceState.paused));
+        ClockfaceState.setMode(prefs.getInt(prefSecondsArrowEnabledKey, ClockfaceState.mode).byteValue());
+        ClockfaceState.vsyncEnabled = prefs.getBoolean(prefDateEnabledKey, ClockfaceState.vsyncEnabled);
+        ClockfaceState.animating = prefs.getBoolean(prefAlarmEnabledKey, ClockfaceState.animating);
+        // The assignment both stores the preference in ClockfaceState.smoothing and turns the
+        // battery receiver on or off to match.
+        setBatteryReceiverEnabled(ClockfaceState.smoothing = prefs.getBoolean(prefBatteryLevelEnabledKey, ClockfaceState.smoothing));
+        ClockfaceState.suspended = prefs.getBoolean(prefTimeFormat12HoursEnabledKey, ClockfaceState.suspended);
+
+        // Each of indexes 1 to 5 resolves its color source before its color.
+        ClockfaceState.resolveColorSource(1, true);
+        ClockfaceState.resolveColor(1, true);
+
+        ClockfaceState.resolveColorSource(2, true);
+        ClockfaceState.resolveColor(2, true);
+
+        ClockfaceState.resolveColorSource(3, true);
+        ClockfaceState.resolveColor(3, true);
+
+        ClockfaceState.resolveColorSource(4, true);
+        ClockfaceState.resolveColor(4, true);
+
+        ClockfaceState.resolveColorSource(5, true);
+        ClockfaceState.resolveColor(5, true);
+
+        // An empty id keeps the device default zone; any other value is applied as a zone id.
+        String str = prefs.getString(prefTimeZoneKey, "");
+        if (str.length() == 0)
+        {
+            Calendar localCalendar = Calendar.getInstance();
+            TimeProvider.clock.setTimeZone(localCalendar.getTimeZone());
+        }
+        else
+        {
+            TimeProvider.clock.setTimeZoneId(str);
+        }
+
+        ClockfaceState.setPan(prefs.getFloat(prefClockXPositionKey, ClockfaceState.panX), prefs.getFloat(prefClockYPositionKey, ClockfaceState.panY));
+        ClockfaceState.updateTransform();
+
+        launchStandalone = prefs.getBoolean(prefLaunchStandaloneKey, launchStandalone);
+        standaloneTransparentBackground = prefs.getBoolean(prefStandaloneTransparentBackgroundKey, standaloneTransparentBackground);
+        standalonePackShifting = prefs.getBoolean(prefStandalonePackShiftingKey, standalonePackShifting);
+        quickSettings = prefs.getBoolean(prefQuickSettingsKey, quickSettings);
+        daylightSavingTime = prefs.getBoolean(prefDaylightSavingTimeKey, daylightSavingTime);
+        updateIntervalEnabled = prefs.getBoolean(prefUpdateIntervalKey, false);
+        // Milliseconds per frame, truncated: 5 fps gives 200 and 30 gives 33. A negative fps gives
+        // 0. Zero gives Infinity, which the cast turns into Long.MAX_VALUE.
+        frameInterval = (fps < 0.0F ? 0L : (long)(1000.0F / fps));
+        // Reset to -1 so the first onResize is treated as initial.
+        surfaceWidth = -1;
+        surfaceHeight = -1;
+
+        // A listing error is only printed, and the setter whose listing failed is skipped.
+        try {
+            ClockfaceState.setPackNames(context.getAssets().list("textures/packs"));
+            WallpaperBackground.setBackgroundPaths(context.getAssets().list("textures/background"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Runs after setPackNames, so packs reload against the asset list just read.
+        ClockfaceState.reloadPacks(prefs);
+
+        // A pending plugin choice is applied once, then removed so it is not reapplied on the next
+        // start.
+        String pluginPackage = prefs.getString("plugin_package", null);
+        if (null != pluginPackage) {
+            ClockfaceState.selectPackByPlugin(pluginPackage);
+            prefs.remove("plugin_package");
+        }
+
+        // Uptime in whole seconds. timeModulus defaults to Long.MAX_VALUE, which makes the modulo
+        // change nothing.
+        startSeconds = SystemClock.uptimeMillis() / 1000L % timeModulus;
+        MessageHub.getInstance().logDebug("end onInit()",false);
+        // Cleared last, so onMediaIntent holds off loading until all state above is in place.
+        initializing = false;
+        needToRestart = false;
+        // reassemble the key from its shuffled parts
+        billingKey = KnownPacks.data.substring(49, 89) + KnownPacks.data.substring(0, 49) + KnownPacks.data.substring(97);
+        // Holds the full-version SKU plus every pack whose type is neither "free" nor "full".
+        skuList = new ArrayList<String>();
+        skuList.add(fullVersionSku);
+        for (ClockfacePack localClockfacePack : (Vector<ClockfacePack>) ClockfaceState.clockfaces) {
+            if ((!localClockfacePack.type.equals("free")) && (!localClockfacePack.type.equals("full"))) {
+                skuList.add(localClockfacePack.id);
+            }
+        }
+
+    }
+
+    /**
+     * Until the launcher reports real offsets, horizontal drags stand in for them.
+     */
+    public void onTouchEvent(MotionEvent paramMotionEvent)
+    {
+        switch (paramMotionEvent.getAction())
+        {
+            case MotionEvent.ACTION_MOVE:
+                // Offset is the drag as a fraction of screen width. Dragging 540 px left on a
+                // 1080-px screen gives 0.5.
+                if (!this.offsetsReceived) {this.offset = ((this.touchStartX - paramMotionEvent.getX()) / context.getResources().getDisplayMetrics().widthPixels);}
+                this.touchX = paramMotionEvent.getX();
+                this.touchY = paramMotionEvent.getY();
+                break;
+
+            case MotionEvent.ACTION_DOWN:
+                this.touching = true;
+                this.touchX = paramMotionEvent.getX();
+                this.touchY = paramMotionEvent.getY();
+
+                // a quick second tap near the previous one opens the settings
+                if ((quickSettings) || (launchStandalone) || (ClockfaceState.animating))
+                {
+                    // ACTION_UP stored its position in touchStart, so distance is measured from
+                    // the last release. The tap must also fall within 200 ms of it.
+                    if (SystemClock.uptimeMillis() - this.lastTouchUpTime < 200L)
+                    {
+                        if ((Math.abs(this.touchX - this.touchStartX) < this.touchSlop) && (Math.abs(this.touchY - this.touchStartY) < this.touchSlop) && (!TimeProvider.hitTest(this.touchX, this.touchY)))
+                        {
+                            // ClockfaceState.animating lets the check run, but on its own it never
+                            // opens settings.
+                            if ((quickSettings) || (launchStandalone))
+                            {
+                                ActivityLauncher.start(context, LiveWallpaperSettings.class);
+                            }
+                        }
+                    }
+                }
+                // The down point becomes the origin for later ACTION_MOVE drags.
+                this.touchStartX = this.touchX;
+                this.touchStartY = this.touchY;
+                this.lastOffset = this.offset;
+                break;
+            case MotionEvent.ACTION_UP:
+                this.touching = false;
+
+                // Press state is tracked only when a seconds timeout is set; onPressStart uses the
+                // same guard.
+                if (TimeProvider.secondsTimeout > 0) {
+                    TimeProvider.setPressed(false);
+                }
+                this.touchStartX = (this.touchX = paramMotionEvent.getX());
+                this.touchStartY = (this.touchY = paramMotionEvent.getY());
+                // Without launcher offsets, the drag offset snaps back to 0 on release.
+                if (!offsetsReceived) {this.offset = 0.0F;}
+                this.lastOffset = this.offset;
+                // Starts the 200 ms window for the next down's double-tap check.
+                this.lastTouchUpTime = SystemClock.uptimeMillis();
+                break;
+        }
+    }
+
+    /**
+     * Values of 0 and 0.5 are ignored because some launchers report only these. The first other
+     * value switches to launcher offsets for good and stops touch-based offsets.
+     */
+    public void onOffsetChanged(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt1, int paramInt2)
+    {
+        if ((!offsetsReceived) && (paramFloat1 != 0.0F) && (paramFloat1 != 0.5F)) {
+            offsetsReceived = true;
+        }
+        if (offsetsReceived) {
+            offset = paramFloat1;
+        }
+    }
+
+    public void onMediaIntent(Intent paramIntent)
+    {
+        if (paramIntent != null) {
+            String action = paramIntent.getAction();
+            if (null != action)
+            {
+                boolean bool = action.equals("android.intent.action.MEDIA_MOUNTED");
+                // BOOT_COMPLETED is handled the same way as a mount.
+                if ((bool) || (action.equals("android.intent.action.BOOT_COMPLETED")))
+                {
+                    storageMounted = true;
+                    // Loads only when initialization is over, a background path is set, and the
+                    // image is not already loaded.
+                    if ((!initializing) && (WallpaperBackground.getBackgroundUrl().length() > 0) && (!WallpaperBackground.imageLoader.isLoaded()))
+                    {
+                        AppLog.log((bool ? "External storage is ready" : "Boot completed") + ". Loading the background image...");
+                        WallpaperBackground.imageLoader.load();
+                    }
+                }
+                else if (action.equals("android.intent.action.MEDIA_UNMOUNTED"))
+                {
+                    // The image is not unloaded here; the unmount is only logged.
+                    storageMounted = false;
+                    if (WallpaperBackground.getBackgroundUrl().length() > 0)
+                    {
+                        AppLog.log("External storage is unmounted. Background image could be unavailable");
+                    }
+                }
+            }
+        }
+    }
+
+    public void onPressStart()
+    {
+        if (TimeProvider.secondsTimeout > 0) {
+            TimeProvider.setPressed(true);
+        }
+    }
+
+    /**
+     * Also drops the battery receiver if it is registered. updateBatteryMonitoring(true) adds it
+     * back.
+     */
+    public void onPause()
+    {
+        timeProvider.pause();
+        if (batteryReceiverRegistered)
+        {
+            context.unregisterReceiver(batteryReceiver);
+            batteryReceiverRegistered = false;
+        }
+    }
+
+    /**
+     * true registers only while ClockfaceState.smoothing is set, which onInit2 loads from the
+     * battery-level preference. false unregisters only if the receiver is registered.
+     */
+    public void updateBatteryMonitoring(boolean paramBoolean)
+    {
+        if (paramBoolean)
+        {
+            if (ClockfaceState.smoothing)
+            {
+                context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                batteryReceiverRegistered = true;
+            }
+        }
+        else if (batteryReceiverRegistered)
+        {
+            context.unregisterReceiver(batteryReceiver);
+            batteryReceiverRegistered = false;
+        }
+    }
+
+    public static abstract interface Listener {}
+}
