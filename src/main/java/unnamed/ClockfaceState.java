@@ -11,7 +11,7 @@ import android.content.res.Resources;
 import androidx.core.math.MathUtils;
 
 import com.lansavan.digitalclocksbatterysavewallpaper.BaseRenderer;
-import com.lansavan.digitalclocksbatterysavewallpaper.ClockWallpaperRenderer;
+import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanRenderer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class ClockfaceState
      */
     public static void updateTransform ()
     {
-        float fx = ClockWallpaperRenderer.widthScale - ClockfaceState.scale * Renderer.layout.getWidthFactor();
-        float fy = ClockWallpaperRenderer.heightScale - ClockfaceState.scale * Renderer.layout.getHeightFactor();
+        float fx = LansaVanRenderer.widthScale - ClockfaceState.scale * Renderer.layout.getWidthFactor();
+        float fy = LansaVanRenderer.heightScale - ClockfaceState.scale * Renderer.layout.getHeightFactor();
 
         ClockfaceState.offsetX = ClockfaceState.panX * fx;
         ClockfaceState.offsetY = ClockfaceState.panY * fy;
@@ -115,13 +115,13 @@ public class ClockfaceState
      */
     public static void handleTouch (float x, float y)
     {
-        x = 2f * x / ClockWallpaperRenderer.surfaceWidth - 1f;
-        x *= ClockWallpaperRenderer.widthScale;
+        x = 2f * x / LansaVanRenderer.surfaceWidth - 1f;
+        x *= LansaVanRenderer.widthScale;
         x -= ClockfaceState.offsetX;
         x /= ClockfaceState.scale;
 
-        y = 2f * y / ClockWallpaperRenderer.surfaceHeight - 1f;
-        y *= -ClockWallpaperRenderer.heightScale;
+        y = 2f * y / LansaVanRenderer.surfaceHeight - 1f;
+        y *= -LansaVanRenderer.heightScale;
         y -= ClockfaceState.offsetY;
         y /= ClockfaceState.scale;
         Renderer.touch.onTouch(x, y);
@@ -204,7 +204,7 @@ public class ClockfaceState
 
                 // The list is rebuilt and default_pack selected, when present, so getModelPath
                 // below resolves against the app's own assets.
-                reloadPacks(ClockWallpaperRenderer.prefs);
+                reloadPacks(LansaVanRenderer.prefs);
                 selectPackByName("default_pack");
                 assetManager = BaseRenderer.context.getAssets();
             }
@@ -289,9 +289,9 @@ public class ClockfaceState
                 {
                     if (newPack.name.equals (name))
                     {
-                        newPack.unlocked = ClockWallpaperRenderer.externalStorageReady;
+                        newPack.unlocked = LansaVanRenderer.externalStorageReady;
                         newPack.license = "full";
-                        newPack.selected = ClockWallpaperRenderer.prefs.getBoolean (newPack.name, selected);
+                        newPack.selected = LansaVanRenderer.prefs.getBoolean (newPack.name, selected);
 
                         clockfaces.add (newPack);
                         adopted = true;
@@ -302,7 +302,7 @@ public class ClockfaceState
                 if (!adopted)
                 {
                     // other packs are unlocked by the flag or by a stored "has_" entry
-                    if (ClockWallpaperRenderer.externalStorageReady || prefsStore.getBoolean ("has_" + newPack.name, false))
+                    if (LansaVanRenderer.externalStorageReady || prefsStore.getBoolean ("has_" + newPack.name, false))
                         newPack.unlocked = true;
                     else
                         newPack.unlocked = false;
@@ -357,7 +357,7 @@ public class ClockfaceState
     public static int resolveColor (int index, boolean download)
     {
         if (download)
-            colorValues [index] = ClockWallpaperRenderer.prefs.getInt (colorNames [index], colorValues [index]);
+            colorValues [index] = LansaVanRenderer.prefs.getInt (colorNames [index], colorValues [index]);
 
         ColorVector colorVector = null;
 
@@ -404,7 +404,7 @@ public class ClockfaceState
     public static int resolveColorSource (int index, boolean download)
     {
         if (download)
-            colorSources [index] = ClockWallpaperRenderer.prefs.getInt (colorNames [index] + "Source", colorSources [index]);
+            colorSources [index] = LansaVanRenderer.prefs.getInt (colorNames [index] + "Source", colorSources [index]);
 
         return colorSources [index];
     }
@@ -442,10 +442,10 @@ public class ClockfaceState
 
     public static void loadSettings()
     {
-        PrefsStore prefs = ClockWallpaperRenderer.prefs;
-        ClockfaceState.setBaseScale(prefs.getFloat(ClockWallpaperRenderer.clocksSizeKey, ClockfaceState.baseScale));
-        ClockfaceState.setPan(prefs.getFloat(ClockWallpaperRenderer.clockXPositionKey, ClockfaceState.panX),
-                prefs.getFloat(ClockWallpaperRenderer.clockYPositionKey, ClockfaceState.panY));
+        PrefsStore prefs = LansaVanRenderer.prefs;
+        ClockfaceState.setBaseScale(prefs.getFloat(LansaVanRenderer.clocksSizeKey, ClockfaceState.baseScale));
+        ClockfaceState.setPan(prefs.getFloat(LansaVanRenderer.clockXPositionKey, ClockfaceState.panX),
+                prefs.getFloat(LansaVanRenderer.clockYPositionKey, ClockfaceState.panY));
         ClockfaceState.updateTransform();
     }
 
@@ -459,7 +459,7 @@ public class ClockfaceState
         ColorVector colorVector = null;
 
         colorValues [index] = source;
-        ClockWallpaperRenderer.prefs.putInt (colorNames [index], source);
+        LansaVanRenderer.prefs.putInt (colorNames [index], source);
 
         switch (index)
         {
@@ -495,7 +495,7 @@ public class ClockfaceState
     public static void setColorSource (int index, int source)
     {
         colorSources [index] = source;
-        ClockWallpaperRenderer.prefs.putInt (colorNames [index] + "Source", source);
+        LansaVanRenderer.prefs.putInt (colorNames [index] + "Source", source);
     }
 
     /**
@@ -514,7 +514,7 @@ public class ClockfaceState
             } else {
                 cPack.selected = false;
             }
-            ClockWallpaperRenderer.prefs.putBoolean (cPack.name, cPack.selected);
+            LansaVanRenderer.prefs.putBoolean (cPack.name, cPack.selected);
         }
     }
 
@@ -537,7 +537,7 @@ public class ClockfaceState
             {
                 cPack.selected = false;
             }
-            ClockWallpaperRenderer.prefs.putBoolean (cPack.name, cPack.selected);
+            LansaVanRenderer.prefs.putBoolean (cPack.name, cPack.selected);
         }
     }
 
@@ -575,7 +575,7 @@ public class ClockfaceState
         }
         for (int i = 0; i < ClockfaceState.packCount; i++)
         {
-            if (ClockWallpaperRenderer.prefs.getBoolean (ClockfaceState.packNames [i], false))
+            if (LansaVanRenderer.prefs.getBoolean (ClockfaceState.packNames [i], false))
             {
                 ClockfaceState.selectedIndex = i;
                 break;
@@ -605,7 +605,7 @@ public class ClockfaceState
             } else {
                 cfPack.selected = false;
             }
-            ClockWallpaperRenderer.prefs.putBoolean(cfPack.name, cfPack.selected);
+            LansaVanRenderer.prefs.putBoolean(cfPack.name, cfPack.selected);
         }
     }
 
@@ -625,7 +625,7 @@ public class ClockfaceState
         loadCurrentModel();
         renderer.loadModel();
         renderer.updateLayout();
-        setScaleFactor(Math.min(ClockWallpaperRenderer.widthScale / Renderer.getContentWidth(), ClockWallpaperRenderer.heightScale / Renderer.getContentHeight()));
+        setScaleFactor(Math.min(LansaVanRenderer.widthScale / Renderer.getContentWidth(), LansaVanRenderer.heightScale / Renderer.getContentHeight()));
         updateTransform();
     }
 

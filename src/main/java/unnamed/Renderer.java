@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.lansavan.digitalclocksbatterysavewallpaper.WallpaperRenderer;
+import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanRenderer;
 
 /**
  * Renderer state lives in static fields shared by every instance, so each new Renderer replaces
@@ -103,7 +103,7 @@ public class Renderer extends SkinBase {
      * Falls back to the wallpaper default until a clockface region has been loaded.
      */
     public static float halfWidth() {
-        return clockfaceRegion == null ? WallpaperRenderer.defaultHalfWidth : clockfaceRegion.getWidth() / 2.0f;
+        return clockfaceRegion == null ? LansaVanRenderer.defaultHalfWidth : clockfaceRegion.getWidth() / 2.0f;
     }
 
     public static boolean hasSecondDigits() {
@@ -119,12 +119,12 @@ public class Renderer extends SkinBase {
         // step do nothing.
         if(roundedScale != appliedScale) {
             appliedScale = roundedScale;
-            WallpaperRenderer.restartPending = true;
+            LansaVanRenderer.restartPending = true;
         }
     }
 
     public static float halfHeight() {
-        return clockfaceRegion == null ? WallpaperRenderer.defaultHalfHeight : clockfaceRegion.getHeight() / 2.0f;
+        return clockfaceRegion == null ? LansaVanRenderer.defaultHalfHeight : clockfaceRegion.getHeight() / 2.0f;
     }
 
     public void loadRegions() {

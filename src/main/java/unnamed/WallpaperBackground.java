@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.lansavan.digitalclocksbatterysavewallpaper.BaseRenderer;
-import com.lansavan.digitalclocksbatterysavewallpaper.WallpaperRenderer;
+import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanRenderer;
 
 /**
  * Most state is static, so every instance shares one loader, logger, colour and index, and the
@@ -52,8 +52,8 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
                     final Bundle bundle = new Bundle();
                     bundle.putString("content_type", "Loading own image error");
                     bundle.putString("item_id", item_id);
-                    WallpaperRenderer.getInstance();
-                    WallpaperRenderer.analytics.logEvent("select_content", bundle);
+                    LansaVanRenderer.getInstance();
+                    LansaVanRenderer.analytics.logEvent("select_content", bundle);
                     AppLog.log("Background image " + message);
                 }
                 else if (4 == code) {
@@ -97,8 +97,8 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
 
     public static int loadBackgroundColor(final boolean reload) {
         if (reload) {
-            WallpaperRenderer.getInstance();
-            WallpaperBackground.backgroundColor = WallpaperRenderer.prefs.getInt("backgroundColor", WallpaperBackground.backgroundColor);
+            LansaVanRenderer.getInstance();
+            WallpaperBackground.backgroundColor = LansaVanRenderer.prefs.getInt("backgroundColor", WallpaperBackground.backgroundColor);
             // Extracts 8-bit RGB channels into 0..1 floats, e.g. 0xFF336699 gives 0.2, 0.4, 0.6.
             // Alpha is forced to 1 here, unlike setBackgroundColor.
             BaseRenderer.clearColor[0] = (WallpaperBackground.backgroundColor >> 16 & 0xFF) / 255.0f;
@@ -119,8 +119,8 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
 
     public static int loadBackgroundType(final boolean reload) {
         if (reload) {
-            WallpaperRenderer.getInstance();
-            WallpaperBackground.backgroundType = WallpaperRenderer.prefs.getInt("backgroundType", WallpaperBackground.backgroundType);
+            LansaVanRenderer.getInstance();
+            WallpaperBackground.backgroundType = LansaVanRenderer.prefs.getInt("backgroundType", WallpaperBackground.backgroundType);
         }
         return WallpaperBackground.backgroundType;
     }
@@ -150,8 +150,8 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
 
     public static void setBackgroundColor(final int backgroundColor) {
         WallpaperBackground.backgroundColor = backgroundColor;
-        WallpaperRenderer.getInstance();
-        WallpaperRenderer.prefs.putInt("backgroundColor", WallpaperBackground.backgroundColor);
+        LansaVanRenderer.getInstance();
+        LansaVanRenderer.prefs.putInt("backgroundColor", WallpaperBackground.backgroundColor);
         final int backgroundColor2 = WallpaperBackground.backgroundColor;
         BaseRenderer.clearColor[0] = (backgroundColor2 >> 16 & 0xFF) / 255.0f;
         BaseRenderer.clearColor[1] = (backgroundColor2 >> 8 & 0xFF) / 255.0f;
@@ -167,16 +167,16 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
 
     public static void setBackgroundType(final int backgroundType) {
         WallpaperBackground.backgroundType = backgroundType;
-        WallpaperRenderer.getInstance();
-        WallpaperRenderer.prefs.putInt("backgroundType", WallpaperBackground.backgroundType);
+        LansaVanRenderer.getInstance();
+        LansaVanRenderer.prefs.putInt("backgroundType", WallpaperBackground.backgroundType);
         // Type 3 persists no path. Type 1 clears the URL first, so an empty path is stored. Any
         // other type stores the current URL.
         if (3 != WallpaperBackground.backgroundType) {
             if (1 == WallpaperBackground.backgroundType) {
                 setBackgroundUrl("");
             }
-            WallpaperRenderer.getInstance();
-            WallpaperRenderer.prefs.putString(WallpaperRenderer.backgroundPathKey, WallpaperBackground.backgroundUrl);
+            LansaVanRenderer.getInstance();
+            LansaVanRenderer.prefs.putString(LansaVanRenderer.backgroundPathKey, WallpaperBackground.backgroundUrl);
         }
     }
 
@@ -193,7 +193,7 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
     }
 
     public final boolean loadBackgroundImage(String backgroundUrl) {
-        WallpaperRenderer.getInstance();
+        LansaVanRenderer.getInstance();
         if (imageLoader.loadFromUri(BaseRenderer.context, backgroundUrl, WallpaperBackground.imageScale)) {
             this.loadTimer.stop();
             return true;
@@ -235,18 +235,18 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
             this.setRotation(WallpaperBackground.imageLoader.rotation);
             WallpaperBackground.imageLoader.setBitmap(bitmap, false, false);
         }
-        WallpaperRenderer.restartPending = true;
+        LansaVanRenderer.restartPending = true;
     }
 
     @Override
     public boolean prepareTexture(final TextureRequest textureRequest) {
         WallpaperBackground.log.debug("Background.change", false);
         final int length = getBackgroundUrl().length();
-        final int width = WallpaperRenderer.surfaceWidth;
-        final int height = WallpaperRenderer.surfaceHeight;
+        final int width = LansaVanRenderer.surfaceWidth;
+        final int height = LansaVanRenderer.surfaceHeight;
         int largerSide;
         if (width > height) {
-            largerSide = WallpaperRenderer.surfaceWidth;
+            largerSide = LansaVanRenderer.surfaceWidth;
         }
         else {
             largerSide = height;
@@ -262,7 +262,7 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
         // other than 1 and 2 load nothing and still report success.
         if (1 == getBackgroundType()) {
             final ImageLoader imageLoader = WallpaperBackground.imageLoader;
-            WallpaperRenderer.getInstance();
+            LansaVanRenderer.getInstance();
             imageLoader.loadFromAssets(BaseRenderer.context.getAssets(), "textures/background/background" + (WallpaperBackground.backgroundIndex + 1) + ".jpg", WallpaperBackground.imageScale, false);
         }
         else {
@@ -292,17 +292,17 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
         // An odd rotation swaps surface width and height so the ratio is measured against the
         // rotated image.
         if (WallpaperBackground.imageLoader.rotation % 2 == 0) {
-            width = WallpaperRenderer.surfaceWidth;
+            width = LansaVanRenderer.surfaceWidth;
         }
         else {
-            width = WallpaperRenderer.surfaceHeight;
+            width = LansaVanRenderer.surfaceHeight;
         }
         float height;
         if (WallpaperBackground.imageLoader.rotation % 2 == 0) {
-            height = WallpaperRenderer.surfaceHeight;
+            height = LansaVanRenderer.surfaceHeight;
         }
         else {
-            height = WallpaperRenderer.surfaceWidth;
+            height = LansaVanRenderer.surfaceWidth;
         }
         // A zero height gives Infinity or NaN in float division rather than an exception.
         final float screenRatio = width / height;

@@ -57,7 +57,7 @@ public class StartActivity extends Activity {
         try {
             // first try the live wallpaper preview for this service
             String packageName = getPackageName();
-            String className = LansaVanWallpaperService.class.getCanonicalName();
+            String className = OpenGLES2WallpaperService.class.getCanonicalName();
 
             ComponentName cName = new ComponentName(packageName, className);
 

@@ -24,7 +24,7 @@ public class StartTVActivity extends Activity {
         // handles the intent.
         try {
             String wallpaperService=getPackageName();
-            String wallpaperClass= LansaVanWallpaperService.class.getCanonicalName();
+            String wallpaperClass= OpenGLES2WallpaperService.class.getCanonicalName();
             ComponentName wallpaperComponent=new ComponentName(wallpaperService, wallpaperClass);
             Intent intent=new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, wallpaperComponent);

@@ -48,9 +48,9 @@ import unnamed.WallpaperBackground;
  * Nearly all state is static. Static helpers therefore act on whatever the last constructed
  * renderer and its context set up.
  */
-public class WallpaperRenderer extends BaseRenderer {
+public class LansaVanRenderer extends BaseRenderer {
 
-    public static WallpaperRenderer instance = null;
+    public static LansaVanRenderer instance = null;
     public static boolean surfaceCreated = false;
     public static AppActions appActions = null;
     public static String prefRatedKey = null;
@@ -172,7 +172,7 @@ public class WallpaperRenderer extends BaseRenderer {
         }
     };
 
-    public WallpaperRenderer(Context context) {
+    public LansaVanRenderer(Context context) {
         // This writes the static BaseRenderer.context, which every static method here reads.
         this.context = context;
         instance = this;
@@ -231,12 +231,12 @@ public class WallpaperRenderer extends BaseRenderer {
 
     }
 
-    public static WallpaperRenderer create(Context context)
+    public static LansaVanRenderer create(Context context)
     {
-        return new WallpaperRenderer(context);
+        return new LansaVanRenderer(context);
     }
 
-    public static WallpaperRenderer getInstance() { return instance; }
+    public static LansaVanRenderer getInstance() { return instance; }
 
     @Override
     public void drawFrame(GL10 gl, int i)
