@@ -41,6 +41,10 @@ public class ClockfaceState
     public static boolean vsyncEnabled     = true;
     public static boolean smoothing        = true;
     /**
+     * The 12-hour time format.
+     */
+    public static boolean suspended = false;
+    /**
      * colorNames, colorValues and colorSources are parallel arrays indexed 0..5. Index 0 has no
      * ColorVector, so only its value and source are kept.
      */
@@ -93,19 +97,19 @@ public class ClockfaceState
 
     /**
      * fx and fy are the room left between the visible half-extent and the scaled content. Pan in
-     * [-1, 1] slides the content across that room. For example, widthScale 1, scale 0.5 and width
-     * factor 1 give fx 0.5, so panX 1 gives offsetX 0.5. renderer and Renderer.layout must already
+     * [-1, 1] slides the content across that room. For example, scaleX 1, scale 0.5 and width
+     * factor 1 give fx 0.5, so panX 1 gives offsetX 0.5. renderer must already
      * exist.
      */
     public static void updateTransform ()
     {
-        float fx = LansaVanRenderer.widthScale - ClockfaceState.scale * Renderer.layout.getWidthFactor();
-        float fy = LansaVanRenderer.heightScale - ClockfaceState.scale * Renderer.layout.getHeightFactor();
+        float fx = LansaVanRenderer.scaleX - ClockfaceState.scale * Renderer.halfWidth();
+        float fy = LansaVanRenderer.scaleY - ClockfaceState.scale * Renderer.halfHeight();
 
         ClockfaceState.offsetX = ClockfaceState.panX * fx;
         ClockfaceState.offsetY = ClockfaceState.panY * fy;
         ClockfaceState.renderer.setScale (ClockfaceState.scale, ClockfaceState.scale);
-        ClockfaceState.renderer.setTranslation (-ClockfaceState.offsetX, -ClockfaceState.offsetY);
+        ClockfaceState.renderer.setOffset (-ClockfaceState.offsetX, -ClockfaceState.offsetY);
     }
 
     /**
@@ -116,12 +120,12 @@ public class ClockfaceState
     public static void handleTouch (float x, float y)
     {
         x = 2f * x / LansaVanRenderer.surfaceWidth - 1f;
-        x *= LansaVanRenderer.widthScale;
+        x *= LansaVanRenderer.scaleX;
         x -= ClockfaceState.offsetX;
         x /= ClockfaceState.scale;
 
         y = 2f * y / LansaVanRenderer.surfaceHeight - 1f;
-        y *= -LansaVanRenderer.heightScale;
+        y *= -LansaVanRenderer.scaleY;
         y -= ClockfaceState.offsetY;
         y /= ClockfaceState.scale;
         Renderer.touch.onTouch(x, y);
@@ -443,9 +447,9 @@ public class ClockfaceState
     public static void loadSettings()
     {
         PrefsStore prefs = LansaVanRenderer.prefs;
-        ClockfaceState.setBaseScale(prefs.getFloat(LansaVanRenderer.clocksSizeKey, ClockfaceState.baseScale));
-        ClockfaceState.setPan(prefs.getFloat(LansaVanRenderer.clockXPositionKey, ClockfaceState.panX),
-                prefs.getFloat(LansaVanRenderer.clockYPositionKey, ClockfaceState.panY));
+        ClockfaceState.setBaseScale(prefs.getFloat(LansaVanRenderer.prefClocksSizeKey, ClockfaceState.baseScale));
+        ClockfaceState.setPan(prefs.getFloat(LansaVanRenderer.prefClockXPositionKey, ClockfaceState.panX),
+                prefs.getFloat(LansaVanRenderer.prefClockYPositionKey, ClockfaceState.panY));
         ClockfaceState.updateTransform();
     }
 
@@ -623,9 +627,9 @@ public class ClockfaceState
     public void onSurfaceChanged ()
     {
         loadCurrentModel();
-        renderer.loadModel();
+        renderer.loadRegions();
         renderer.updateLayout();
-        setScaleFactor(Math.min(LansaVanRenderer.widthScale / Renderer.getContentWidth(), LansaVanRenderer.heightScale / Renderer.getContentHeight()));
+        setScaleFactor(Math.min(LansaVanRenderer.scaleX / Renderer.halfWidth(), LansaVanRenderer.scaleY / Renderer.halfHeight()));
         updateTransform();
     }
 

@@ -176,7 +176,7 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
                 setBackgroundUrl("");
             }
             LansaVanRenderer.getInstance();
-            LansaVanRenderer.prefs.putString(LansaVanRenderer.backgroundPathKey, WallpaperBackground.backgroundUrl);
+            LansaVanRenderer.prefs.putString(LansaVanRenderer.prefBackgroundPathKey, WallpaperBackground.backgroundUrl);
         }
     }
 

@@ -138,6 +138,27 @@ public class LansaVanRenderer extends BaseRenderer {
     public static Listener listener = null;
     public static boolean batteryReceiverRegistered = false;
     /**
+     * One forced render: the frame loops consume it.
+     */
+    public static boolean restartPending = false;
+    /**
+     * Set when a screen gave the surface back; the wallpaper then reloads its scene.
+     */
+    public static boolean surfaceHandled = false;
+    /**
+     * The full version. False in this lite build; only a purchase the billing answers as paid
+     * sets it.
+     */
+    public static boolean externalStorageReady = false;
+    public static int textureMode = 0;
+    public static boolean pluginLoaded = false;
+    public static boolean aspectFitted = false;
+    /**
+     * The clock's half size until a clockface is loaded.
+     */
+    public static float defaultHalfWidth = 1.0f;
+    public static float defaultHalfHeight = 1.0f;
+    /**
      * Static so both static and instance methods can register and unregister it. Each broadcast
      * pushes freshly read battery state to Renderer.
      */
@@ -163,6 +184,11 @@ public class LansaVanRenderer extends BaseRenderer {
     public boolean offsetsReceived = false;
 
     public long lastTouchUpTime = 0;
+
+    /**
+     * The rise of the last shake, set by the wallpaper's accelerometer listener.
+     */
+    public float frameTime = 0.0f;
 
     public BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
 
@@ -311,7 +337,7 @@ public class LansaVanRenderer extends BaseRenderer {
         }
         // Takes the smaller of the two fit ratios so the clock fits along both axes in scaled
         // units.
-        ClockfaceState.setScaleFactor(Math.min(scaleX / Renderer.getClockWidth(), scaleY / Renderer.getClockHeight()));
+        ClockfaceState.setScaleFactor(Math.min(scaleX / Renderer.halfWidth(), scaleY / Renderer.halfHeight()));
         ClockfaceState.updateTransform();
         // Drops any restart queued meanwhile. An initial restart has just been done above.
         needToRestart = false;
@@ -359,6 +385,7 @@ public class LansaVanRenderer extends BaseRenderer {
         if (paramBoolean)
         {
             Intent localIntent = context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            batteryReceiverRegistered = true;
             Renderer.setBatteryState(BatteryReader.read(context, localIntent));
             return;
         }
@@ -498,7 +525,7 @@ public class LansaVanRenderer extends BaseRenderer {
         fps = prefs.getFloat(prefPerformanceKey, fps);
         rated = prefs.getFloat(prefRatedKey, rated);
         // The preference is in seconds and the field in milliseconds, so a stored 5 becomes 5000.
-        TimeProvider.secondsTimeout = 1000 * prefs.getInt(prefSecTimeoutKey, TimeProvider.secondsTimeout).intValue();
+        TimeProvider.secondsTimeout = 1000 * prefs.getInt(prefSecTimeoutKey, TimeProvider.secondsTimeout / 1000).intValue();
 
         WallpaperBackground.imageScale = prefs.getFloat(prefTexturesQualityKey, WallpaperBackground.imageScale);
         WallpaperBackground.loadBackgroundType(true);
@@ -595,8 +622,8 @@ public class LansaVanRenderer extends BaseRenderer {
         skuList = new ArrayList<String>();
         skuList.add(fullVersionSku);
         for (ClockfacePack localClockfacePack : (Vector<ClockfacePack>) ClockfaceState.clockfaces) {
-            if ((!localClockfacePack.type.equals("free")) && (!localClockfacePack.type.equals("full"))) {
-                skuList.add(localClockfacePack.id);
+            if ((!localClockfacePack.license.equals("free")) && (!localClockfacePack.license.equals("full"))) {
+                skuList.add(localClockfacePack.name);
             }
         }
 
@@ -750,6 +777,15 @@ public class LansaVanRenderer extends BaseRenderer {
             context.unregisterReceiver(batteryReceiver);
             batteryReceiverRegistered = false;
         }
+    }
+
+    /**
+     * Undoes what onInit2 registered.
+     */
+    public void release()
+    {
+        context.unregisterReceiver(mediaReceiver);
+        setBatteryReceiverEnabled(false);
     }
 
     public static abstract interface Listener {}

@@ -89,10 +89,10 @@ public class OpenGLES2WallpaperService extends GLWallpaperService {
 			if(LansaVanRenderer.surfaceHandled == true)
 			{
 				LansaVanRenderer.surfaceHandled = false;
-				LansaVanRenderer.fullVersionPending = true;				
+				LansaVanRenderer.needToRestart = true;				
 				requestRender();
 			}
-			else if(LansaVanRenderer.scene.needsRender())
+			else if(LansaVanRenderer.timeProvider.needsRender())
 			{
 				requestRender();
 			}
@@ -102,10 +102,10 @@ public class OpenGLES2WallpaperService extends GLWallpaperService {
 				requestRender();
 			}
 			
-			// A frameIntervalMs of 0 falls back to a fixed 60 ms tick.
-			if(LansaVanRenderer.frameIntervalMs != 0)
+			// A frameInterval of 0 falls back to a fixed 60 ms tick.
+			if(LansaVanRenderer.frameInterval != 0)
 			{									
-				getHandler(OpenGLES2WallpaperService.this).postDelayed(updateRunnable, LansaVanRenderer.frameIntervalMs);
+				getHandler(OpenGLES2WallpaperService.this).postDelayed(updateRunnable, LansaVanRenderer.frameInterval);
 			}
 			else
 			{			
@@ -147,7 +147,7 @@ public class OpenGLES2WallpaperService extends GLWallpaperService {
 			logger.d("onDestroy()", false); 	
 			if(renderer != null && LansaVanRenderer.instance != null)
 			{
-				LansaVanRenderer.fullVersionPending = true;
+				LansaVanRenderer.needToRestart = true;
 				renderer.release();
 			}
 			super.onDestroy();
@@ -284,7 +284,7 @@ public class OpenGLES2WallpaperService extends GLWallpaperService {
 		if(LansaVanRenderer.getInstance()!=null)
 		{
 			// Asks the GL thread to exit after the framework has torn the service down.
-			LansaVanRenderer.fullVersionPending = true;
+			LansaVanRenderer.needToRestart = true;
 		}
 		
 		super.onDestroy();
