@@ -683,7 +683,7 @@ public class AdManagerBase {
      */
     public static void testAdapter(String adapter) {
         if (isDebugMode()) {
-            AdManagerBase.testedAdapter = adapter;
+            AdManagerBase.testedAdapterName = adapter;
             testMode = true;
             Log.i(TAG, "Test mode enabled for adapter \"" + adapter + "\"");
         }
