@@ -76,9 +76,7 @@ public class AdManagerBaseTest {
 
     @Before
     public void setUp() throws Exception {
-        AdManagerBase.destroy(null);
-        AdManagerBase.setDebugMode(false);
-        AdManagerBase.setBaseResponse(null);
+        reset();
         AdManagerBase.preInit(context);
         server.start();
         AdManagerBase.setAdsURL(server.url("/ads").toString());
@@ -88,6 +86,15 @@ public class AdManagerBaseTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        reset();
+    }
+
+    /** AdManagerBase is all static: back to its first state (test mode has no setter). */
+    private static void reset() throws Exception {
+        AdManagerBase.destroy(null);
+        AdManagerBase.setDebugMode(false);
+        AdManagerBase.setBaseResponse(null);
+        AdManagerBase.setAdsURL(null);
         Field testMode = AdManagerBase.class.getDeclaredField("testMode");
         testMode.setAccessible(true);
         testMode.setBoolean(null, false);
