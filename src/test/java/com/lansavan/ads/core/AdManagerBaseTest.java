@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -106,6 +108,15 @@ public class AdManagerBaseTest {
         return a;
     }
 
+    private TestAdapter initializeAgain(String app) throws InterruptedException {
+        AdManagerBase.destroy(null);
+        AdManagerBase.preInit(context);
+        TestAdapter again = register("net");
+        AdManagerBase.initialize(context, app);
+        await(again);
+        return again;
+    }
+
     private static void await(TestAdapter a) throws InterruptedException {
         assertTrue("adapter not initialized in time", a.initialized.await(10, TimeUnit.SECONDS));
     }
@@ -146,10 +157,7 @@ public class AdManagerBaseTest {
         assertEquals(count, adapter.calls.size());
 
         // CacheInterceptor gave the response a max-age: the same request is answered from the cache.
-        AdManagerBase.preInit(context);
-        TestAdapter again = register("net");
-        AdManagerBase.initialize(context, "demo");
-        await(again);
+        TestAdapter again = initializeAgain("demo");
         assertEquals(1, server.getRequestCount());
         assertEquals("app-1", again.getApplicationID());
     }
@@ -164,12 +172,19 @@ public class AdManagerBaseTest {
 
         // Connection refused.
         server.shutdown();
-        AdManagerBase.destroy(null);
-        AdManagerBase.preInit(context);
-        TestAdapter again = register("net");
-        AdManagerBase.initialize(context, "refused");
-        await(again);
+        TestAdapter again = initializeAgain("refused");
         assertEquals("base-app", again.getApplicationID());
+    }
+
+    @Test
+    public void withoutNetworkTheCachedConfigurationServes() throws Exception {
+        AdManagerBase.setDebugMode(true); // max-age=0: with a network every load asks the server
+        server.enqueue(new MockResponse().setBody(CONFIG));
+        AdManagerBase.initialize(context, "offline");
+        await(adapter);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("app-1", initializeAgain("offline").getApplicationID());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
