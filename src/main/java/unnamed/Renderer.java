@@ -22,18 +22,18 @@ public class Renderer extends SkinBase {
 
     public static ColorVector offsetMatrix;
 
-    public static GlConstants shader;
-    public static ShaderVariable scaleUniform = ShaderVariable.unset;
-    public static ShaderVariable scaleLocalUniform = ShaderVariable.unset;
-    public static ShaderVariable texScaleUniform = ShaderVariable.unset;
-    public static ShaderVariable alphaUniform = ShaderVariable.unset;
-    public static ShaderVariable hasMaskUniform = ShaderVariable.unset;
-    public static ShaderVariable invertUniform = ShaderVariable.unset;
-    public static ShaderVariable colorUniform = ShaderVariable.unset;
-    public static ShaderVariable textureOffsetUniform = ShaderVariable.unset;
+    public static ShaderProgram shader;
+    public static ShaderVariable scaleUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable scaleLocalUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable texScaleUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable alphaUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable hasMaskUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable invertUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable colorUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable textureOffsetUniform = ShaderVariable.EMPTY;
 
-    public static ShaderVariable textureDiffuseUniform = ShaderVariable.unset;
-    public static ShaderVariable textureMaskUniform = ShaderVariable.unset;
+    public static ShaderVariable textureDiffuseUniform = ShaderVariable.EMPTY;
+    public static ShaderVariable textureMaskUniform = ShaderVariable.EMPTY;
 
     /**
      * An index of -1 means the skin has no region of that name, and draw skips the layer.
@@ -123,27 +123,46 @@ public class Renderer extends SkinBase {
         }
     }
 
+    /**
+     * level is the battery charge from 0 to 1, as BatteryReader.read gives it.
+     */
+    public static void setBatteryState(float level) {
+        setRoundedScale(level * 100.0f);
+    }
+
+    public interface TouchListener {
+        /** x and y are in clock units, as ClockfaceState.handleTouch converts them. */
+        void onTouch(float x, float y);
+    }
+
+    /** Receives touches on the clock; the default ignores them. */
+    public static TouchListener touch = new TouchListener() {
+        @Override
+        public void onTouch(float x, float y) {
+        }
+    };
+
     public static float halfHeight() {
         return clockfaceRegion == null ? LansaVanRenderer.defaultHalfHeight : clockfaceRegion.getHeight() / 2.0f;
     }
 
     public void loadRegions() {
         shader = ShaderManager.getInstance().loadShader("obj_part_ex");
-        this.positionAttribute = shader.attribute("vec3", "a_Position");
-        this.texCoordAttribute = shader.attribute("vec2", "a_Texture");
-        this.projectionViewUniform = shader.uniform("mat4", "u_ProjectionView");
-        this.rotationUniform = shader.uniform("float", "u_RotationAngle");
-        this.textureOffsetUniform = shader.uniform("vec2", "u_TextureOffset");
-        this.positionUniform = shader.uniform("vec3", "u_Position");
-        this.scaleUniform = shader.uniform("vec3", "u_Scale");
-        this.scaleLocalUniform = shader.uniform("vec2", "u_ScaleLocal");
-        this.texScaleUniform = shader.uniform("vec2", "u_TexScale");
-        this.textureDiffuseUniform = shader.uniform("sampler2D", "u_TextureDiffuse");
-        this.textureMaskUniform = shader.uniform("sampler2D", "u_TextureDiffuseMask");
-        this.alphaUniform = shader.uniform("float", "u_Alpha");
-        this.hasMaskUniform = shader.uniform("float", "u_HasMask");
-        this.invertUniform = shader.uniform("float", "u_Invert");
-        this.colorUniform = shader.uniform("vec3", "u_Color");
+        this.positionAttribute = shader.declareAttribute("vec3", "a_Position");
+        this.texCoordAttribute = shader.declareAttribute("vec2", "a_Texture");
+        this.projectionViewUniform = shader.declareUniform("mat4", "u_ProjectionView");
+        this.rotationUniform = shader.declareUniform("float", "u_RotationAngle");
+        this.textureOffsetUniform = shader.declareUniform("vec2", "u_TextureOffset");
+        this.positionUniform = shader.declareUniform("vec3", "u_Position");
+        this.scaleUniform = shader.declareUniform("vec3", "u_Scale");
+        this.scaleLocalUniform = shader.declareUniform("vec2", "u_ScaleLocal");
+        this.texScaleUniform = shader.declareUniform("vec2", "u_TexScale");
+        this.textureDiffuseUniform = shader.declareUniform("sampler2D", "u_TextureDiffuse");
+        this.textureMaskUniform = shader.declareUniform("sampler2D", "u_TextureDiffuseMask");
+        this.alphaUniform = shader.declareUniform("float", "u_Alpha");
+        this.hasMaskUniform = shader.declareUniform("float", "u_HasMask");
+        this.invertUniform = shader.declareUniform("float", "u_Invert");
+        this.colorUniform = shader.declareUniform("vec3", "u_Color");
 
 
         this.clockfaceIndex = findRegionIndex("clockface", true);
@@ -210,7 +229,7 @@ public class Renderer extends SkinBase {
             return;
         }
         try {
-            shader.bind();
+            shader.use();
 
             // The transform is rebuilt from baseTransform each frame so the camera matrix is
             // applied only once.

@@ -317,14 +317,14 @@ public class WallpaperBackground extends BaseRenderable implements Renderable, I
                 if (textureRatio > screenRatio) {
                     scale = screenRatio / textureRatio;
                 }
-                shaderVariable.setValue(scale, (scale / screenRatio) * textureRatio);
+                shaderVariable.setVec2(scale, (scale / screenRatio) * textureRatio);
             }
             else {
                 shaderVariable = aspectRatioUniform;
                 if (textureRatio < screenRatio) {
                     scale = textureRatio / screenRatio;
                 }
-                shaderVariable.setValue(screenRatio * scale / textureRatio, scale);
+                shaderVariable.setVec2(screenRatio * scale / textureRatio, scale);
             }
         }
     }
