@@ -45,7 +45,8 @@ public class ImageLoader {
     private TextureLoadCallback loadCallback;
     private ImageLoadListener errorListener;
     private boolean loading;
-    private Bitmap pendingBitmap;
+    /** Set by the loading thread, taken by the GL thread. */
+    private volatile Bitmap pendingBitmap;
     private boolean repeat;
     private boolean mipmap;
     private int textureId;
@@ -185,11 +186,11 @@ public class ImageLoader {
      * it at the edges; mipmap builds mipmaps for smooth minification.
      */
     public void setBitmap(Bitmap bitmap, boolean repeat, boolean mipmap) {
-        this.pendingBitmap = bitmap;
         this.repeat = repeat;
         this.mipmap = mipmap;
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
+        this.pendingBitmap = bitmap;
     }
 
     /** Width over height of the image; 1 before one is loaded. */
@@ -203,7 +204,9 @@ public class ImageLoader {
      */
     public void bindTexture(int location, TextureUnit unit) {
         GLES20.glActiveTexture(unit.glUnit());
-        if (pendingBitmap != null) {
+        Bitmap bitmap = pendingBitmap;
+        if (bitmap != null) {
+            pendingBitmap = null;
             if (textureId == 0) {
                 int[] ids = new int[1];
                 GLES20.glGenTextures(1, ids, 0);
@@ -215,12 +218,11 @@ public class ImageLoader {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, mipmap ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, pendingBitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             if (mipmap) {
                 GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
             }
-            pendingBitmap.recycle();
-            pendingBitmap = null;
+            bitmap.recycle();
             GlStatus.check();
         } else {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
