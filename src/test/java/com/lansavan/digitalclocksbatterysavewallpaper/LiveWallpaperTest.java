@@ -175,6 +175,8 @@ public class LiveWallpaperTest {
         }
         assertTrue(names.containsAll(Arrays.asList("default_pack", "neon_pack", "retro_pack")));
         assertEquals("retro_pack", ClockfaceState.getSelectedPack().name);
+        // the full version and the pack sold alone are for sale
+        assertEquals(Arrays.asList("full_version", "retro_pack"), LansaVanRenderer.skuList);
     }
 
     @Test
