@@ -28,8 +28,12 @@ public class TimeProvider {
             this.timeZone = timeZone;
         }
 
+        /**
+         * Also makes the id the chosen one of the zones list; the empty id follows the device.
+         */
         public void setTimeZoneId(String id) {
-            this.timeZone = TimeZone.getTimeZone(id);
+            zones.currentId = id;
+            this.timeZone = zones.getTimeZone();
         }
 
         public Calendar now() {
@@ -75,8 +79,7 @@ public class TimeProvider {
         }
 
         public void setCurrentId(String id) {
-            currentId = id;
-            clock.setTimeZone(getTimeZone());
+            clock.setTimeZoneId(id);
         }
     }
 

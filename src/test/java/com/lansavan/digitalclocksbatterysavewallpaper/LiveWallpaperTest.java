@@ -220,6 +220,7 @@ public class LiveWallpaperTest {
         start();
         surface(1080, 1920);
         Calendar now = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        assertEquals(zone, TimeProvider.zones.getCurrentId());
         assertEquals(15, TimeProvider.current.hour);
         assertEquals(now.get(Calendar.MINUTE), TimeProvider.current.minute);
         assertTrue(GlRecorder.drawn.containsKey(Renderer.pmIndex));
