@@ -48,15 +48,15 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
      */
     public void scheduleRender() {
         handler.removeCallbacks(renderTask);
-        if (LansaVanRenderer.scene.isAnimating()) {
+        if (LansaVanRenderer.timeProvider.isAnimating()) {
             requestRender();
         } else if (LansaVanRenderer.restartPending) {
             LansaVanRenderer.restartPending = false;
             requestRender();
         }
         // An interval of 0 falls back to polling every 60 ms.
-        if (LansaVanRenderer.frameIntervalMs != 0L) {
-            handler.postDelayed(renderTask, LansaVanRenderer.frameIntervalMs);
+        if (LansaVanRenderer.frameInterval != 0L) {
+            handler.postDelayed(renderTask, LansaVanRenderer.frameInterval);
         } else {
             handler.postDelayed(renderTask, 60L);
         }

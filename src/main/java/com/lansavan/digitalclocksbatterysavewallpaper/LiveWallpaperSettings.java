@@ -31,7 +31,7 @@ import com.lansavan.digitalclocksbatterysavewallpaperlite.R;
 import unnamed.ClockfaceState;
 import unnamed.ClockUpdater;
 import unnamed.LiteVersionHelper;
-import unnamed.ActivityStarter;
+import unnamed.ActivityLauncher;
 import unnamed.P2;
 import unnamed.MessageHub;
 import unnamed.WallpaperBackground;
@@ -71,7 +71,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                 String key = preference.getKey();
 
                 // Handled before the prefLink check, so this key always returns true.
-                if (key.equals(LansaVanRenderer.moreKey)) {
+                if (key.equals(LansaVanRenderer.prefMoreKey)) {
                     LansaVanRenderer.appActions.openDeveloperApps(BaseRenderer.context.getString(R.string.all_apps), getApplicationContext(), true);
                     return true;
                 }
@@ -87,7 +87,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                 } else {
 
                     // Vote
-                    if (key.equals(LansaVanRenderer.versionKey)) {
+                    if (key.equals(LansaVanRenderer.prefVersionKey)) {
                         LansaVanRenderer.appActions.rateApp(getApplicationContext());
                         Toast.makeText(getApplicationContext(), getString(R.string.vote_string), Toast.LENGTH_LONG).show();
 
@@ -95,18 +95,18 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                     }
 
                     //Share
-                    if (key.equals(LansaVanRenderer.shareKey)) {
+                    if (key.equals(LansaVanRenderer.prefShareKey)) {
                         LansaVanRenderer.appActions.share(getApplicationContext(), getString(R.string.shared_name), getString(R.string.shared_text)
                                 + " https://play.google.com/store/apps/details?id=com.lansavan.digitalclocksbatterysavewallpaperlite");
                         return true;
                     }
 
-                    if (key.equals(LansaVanRenderer.pluginDevKey)) {
+                    if (key.equals(LansaVanRenderer.prefPluginDevKey)) {
                         //Plugin
                         try {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.for_plugins_developers_link)));
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            ActivityStarter.startIntent(getApplicationContext(), browserIntent, false);
+                            ActivityLauncher.startIntent(getApplicationContext(), browserIntent, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -120,12 +120,12 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                     }
 
                     //Privacy policy open
-                    if (key.equals(LansaVanRenderer.privacyKey)) {
+                    if (key.equals(LansaVanRenderer.prefPrivacyKey)) {
                         //Privacy
                         try {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.privacy_link)));
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            ActivityStarter.startIntent(getApplicationContext(), browserIntent, false);
+                            ActivityLauncher.startIntent(getApplicationContext(), browserIntent, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -141,21 +141,21 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
 
                     // This creates about dialog
-                    if (key.equals(LansaVanRenderer.aboutKey)) {
+                    if (key.equals(LansaVanRenderer.prefAboutKey)) {
 
                         showHelpDialog();
 
                         return true;
                     }
 
-                    if (key.equals(LansaVanRenderer.fullVersionKey)) {
+                    if (key.equals(LansaVanRenderer.prefFullVersionKey)) {
                         LansaVanRenderer.showBuyFullDialog2(LiveWallpaperSettings.this);
                         return true;
                     }
 
-                    if (key.equals(LansaVanRenderer.clockTypeKey)) {
+                    if (key.equals(LansaVanRenderer.prefClockTypeKey)) {
 
-                        ActivityStarter.start(getApplicationContext(),
+                        ActivityLauncher.startWithFlags(getApplicationContext(),
                                 PacksSelectionActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         return true;
                     }
@@ -213,12 +213,12 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                     // Background choices: 0 opens ChooseBackgroundActivity with mode 1, and 1
                     // opens the image picker. Any other value switches to mode 3 and takes a
                     // colour. Mode 2 is set only later, in setBackgroundImage.
-                    if (key.equals(LansaVanRenderer.backgroundKey)) {
+                    if (key.equals(LansaVanRenderer.prefBackgroundKey)) {
                         if (intValue == 0) {
 
 
-                            ActivityStarter.start(LiveWallpaperSettings.this, ChooseBackgroundActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            WallpaperBackground.setMode(1);
+                            ActivityLauncher.startWithFlags(LiveWallpaperSettings.this, ChooseBackgroundActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            WallpaperBackground.setBackgroundType(1);
 
                         } else if (intValue == 1) {
                             // Asks again if either storage permission is missing. Request code 120
@@ -258,33 +258,33 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                         } else {
 
 
-                            WallpaperBackground.setMode(3);
+                            WallpaperBackground.setBackgroundType(3);
 
                             // The int passed to b is stored as the background colour, and a does
                             // nothing.
-                            new P2(LiveWallpaperSettings.this, WallpaperBackground.getColor(), new P2.h() {
+                            new P2(LiveWallpaperSettings.this, WallpaperBackground.getBackgroundColor(), new P2.h() {
                                 @Override
                                 public void a(P2 dialog) {
                                 }
 
                                 @Override
                                 public void b(P2 dialog, int color) {
-                                    WallpaperBackground.setColor(color);
+                                    WallpaperBackground.setBackgroundColor(color);
                                 }
                             }).u();
                         }
-                    } else if (key.equals(LansaVanRenderer.digitsColorKey)) {
+                    } else if (key.equals(LansaVanRenderer.prefDigitsColorKey)) {
                         // Target indices passed to applyMode: digits 1, date 2, week day 3, alarm
                         // 4, battery 5. The order differs from the order of the branches, so keep
                         // each key paired with its number.
                         applyModeFromPreference(LiveWallpaperSettings.this, intValue, 1);
-                    } else if (key.equals(LansaVanRenderer.dateColorKey)) {
+                    } else if (key.equals(LansaVanRenderer.prefDateColorKey)) {
                         applyModeFromPreference(LiveWallpaperSettings.this, intValue, 2);
-                    } else if (key.equals(LansaVanRenderer.batteryColorKey)) {
+                    } else if (key.equals(LansaVanRenderer.prefBatteryColorKey)) {
                         applyModeFromPreference(LiveWallpaperSettings.this, intValue, 5);
-                    } else if (key.equals(LansaVanRenderer.weekDayColorKey)) {
+                    } else if (key.equals(LansaVanRenderer.prefWeekDayColorKey)) {
                         applyModeFromPreference(LiveWallpaperSettings.this, intValue, 3);
-                    } else if (key.equals(LansaVanRenderer.alarmColorKey)) {
+                    } else if (key.equals(LansaVanRenderer.prefAlarmColorKey)) {
                         applyModeFromPreference(LiveWallpaperSettings.this, intValue, 4);
                     }
 
@@ -321,14 +321,14 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
         PreferenceGroup pg = getPreferenceScreen();
 
-        ListPreference patternPref = (ListPreference) findPreference(LansaVanRenderer.backgroundKey);
+        ListPreference patternPref = (ListPreference) findPreference(LansaVanRenderer.prefBackgroundKey);
         patternPref.setOnPreferenceChangeListener(intChangeListener);
 
         //Find and replace by click listener preferences which is not supported in lite and light version
 
         final String notFullFeatures[] =
-                {LansaVanRenderer.invertClockfaceKey, LansaVanRenderer.fpsKey, LansaVanRenderer.texturesQualityKey
-                        , LansaVanRenderer.secTimeoutKey, LansaVanRenderer.secondsArrowKey, LansaVanRenderer.digitsColorKey, LansaVanRenderer.dateColorKey, LansaVanRenderer.batteryColorKey, LansaVanRenderer.weekDayColorKey, LansaVanRenderer.alarmColorKey};
+                {LansaVanRenderer.prefInvertClockfaceKey, LansaVanRenderer.prefPerformanceKey, LansaVanRenderer.prefTexturesQualityKey
+                        , LansaVanRenderer.prefSecTimeoutKey, LansaVanRenderer.prefSecondsArrowEnabledKey, LansaVanRenderer.prefDigitsColorKey, LansaVanRenderer.prefDateColorKey, LansaVanRenderer.prefBatteryColorKey, LansaVanRenderer.prefWeekDayColorKey, LansaVanRenderer.prefAlarmColorKey};
 
 
         // Without externalStorageReady, each listed option is passed to
@@ -385,38 +385,38 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
             }
 
-            ListPreference fpsPreference = (ListPreference) findPreference(LansaVanRenderer.fpsKey);
+            ListPreference fpsPreference = (ListPreference) findPreference(LansaVanRenderer.prefPerformanceKey);
             if (fpsPreference != null) {
                 // Compares rounded values, so a small float difference does not rewrite the list.
-                // For example, targetFps 29.6 and list value "30" both round to 30, so nothing
-                // changes. A real mismatch stores String.valueOf(targetFps), e.g. "30.0".
-                int chosedValueFromPreferences = Math.round(LansaVanRenderer.targetFps);
+                // For example, fps 29.6 and list value "30" both round to 30, so nothing
+                // changes. A real mismatch stores String.valueOf(fps), e.g. "30.0".
+                int chosedValueFromPreferences = Math.round(LansaVanRenderer.fps);
                 int currentValueFromPreferences = Math.round(Float.valueOf(fpsPreference.getValue()));
 
-                if (chosedValueFromPreferences != currentValueFromPreferences) fpsPreference.setValue(String.valueOf(LansaVanRenderer.targetFps));
+                if (chosedValueFromPreferences != currentValueFromPreferences) fpsPreference.setValue(String.valueOf(LansaVanRenderer.fps));
             }
 
 
 
-            Preference secondsArrowPreference = (Preference) findPreference(LansaVanRenderer.secondsArrowKey);
+            Preference secondsArrowPreference = (Preference) findPreference(LansaVanRenderer.prefSecondsArrowEnabledKey);
             secondsArrowPreference.setOnPreferenceChangeListener(changeListener);
 
             //For digits, date and battery chose color
 
 
-            Preference digitsColorPreference = (Preference) findPreference(LansaVanRenderer.digitsColorKey);
+            Preference digitsColorPreference = (Preference) findPreference(LansaVanRenderer.prefDigitsColorKey);
             digitsColorPreference.setOnPreferenceChangeListener(intChangeListener);
 
-            Preference dateColorPreference = (Preference) findPreference(LansaVanRenderer.dateColorKey);
+            Preference dateColorPreference = (Preference) findPreference(LansaVanRenderer.prefDateColorKey);
             dateColorPreference.setOnPreferenceChangeListener(intChangeListener);
 
-            Preference batteryColorPreference = (Preference) findPreference(LansaVanRenderer.batteryColorKey);
+            Preference batteryColorPreference = (Preference) findPreference(LansaVanRenderer.prefBatteryColorKey);
             batteryColorPreference.setOnPreferenceChangeListener(intChangeListener);
 
-            Preference weekDayColorPreference = (Preference) findPreference(LansaVanRenderer.weekDayColorKey);
+            Preference weekDayColorPreference = (Preference) findPreference(LansaVanRenderer.prefWeekDayColorKey);
             weekDayColorPreference.setOnPreferenceChangeListener(intChangeListener);
 
-            Preference alarmColorPreference = (Preference) findPreference(LansaVanRenderer.alarmColorKey);
+            Preference alarmColorPreference = (Preference) findPreference(LansaVanRenderer.prefAlarmColorKey);
             alarmColorPreference.setOnPreferenceChangeListener(intChangeListener);
 
         }
@@ -424,24 +424,24 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
         //Find and make available or non available preferences depending on version
 
-        SeekBarPreference sizePreference = (SeekBarPreference) (findPreference(LansaVanRenderer.clocksSizeKey));
+        SeekBarPreference sizePreference = (SeekBarPreference) (findPreference(LansaVanRenderer.prefClocksSizeKey));
         // The four seek bars are locked exactly when externalStorageReady is false.
         sizePreference.setLocked(!LansaVanRenderer.externalStorageReady);
 
-        SeekBarPreference rightLeftPreference = (SeekBarPreference) (findPreference(LansaVanRenderer.clockXPositionKey));
+        SeekBarPreference rightLeftPreference = (SeekBarPreference) (findPreference(LansaVanRenderer.prefClockXPositionKey));
         rightLeftPreference.setLocked(!LansaVanRenderer.externalStorageReady);
 
-        SeekBarPreference topDownPreference = (SeekBarPreference) (findPreference(LansaVanRenderer.clockYPositionKey));
+        SeekBarPreference topDownPreference = (SeekBarPreference) (findPreference(LansaVanRenderer.prefClockYPositionKey));
         topDownPreference.setLocked(!LansaVanRenderer.externalStorageReady);
 
-        SeekBarPreference transparencyPreference = (SeekBarPreference) (findPreference(LansaVanRenderer.transparencyKey));
+        SeekBarPreference transparencyPreference = (SeekBarPreference) (findPreference(LansaVanRenderer.prefTransparencyKey));
         transparencyPreference.setLocked(!LansaVanRenderer.externalStorageReady);
 
 
         //end modification of deprecated preferences
 
 
-        ListPreference timeZonePreference = (ListPreference) findPreference(LansaVanRenderer.timeZoneKey);
+        ListPreference timeZonePreference = (ListPreference) findPreference(LansaVanRenderer.prefTimeZoneKey);
         timeZonePreference.setOnPreferenceChangeListener(changeListener);
 
         // Entries and values come from TimeProvider.zones. The selection is set from its current
@@ -451,63 +451,63 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
         timeZonePreference.setValue(TimeProvider.zones.getCurrentId());
 
         //batteryLevelEnabledKey
-        Preference batteryEnabledPreference = (Preference) findPreference(LansaVanRenderer.batteryLevelEnabledKey);
+        Preference batteryEnabledPreference = (Preference) findPreference(LansaVanRenderer.prefBatteryLevelEnabledKey);
         batteryEnabledPreference.setOnPreferenceChangeListener(changeListener);
 
 
-        Preference alarmEnabledPreference = (Preference) findPreference(LansaVanRenderer.alarmEnabledKey);
+        Preference alarmEnabledPreference = (Preference) findPreference(LansaVanRenderer.prefAlarmEnabledKey);
         alarmEnabledPreference.setOnPreferenceChangeListener(changeListener);
 
-        Preference dateEnabledPreference = (Preference) findPreference(LansaVanRenderer.dateEnabledKey);
+        Preference dateEnabledPreference = (Preference) findPreference(LansaVanRenderer.prefDateEnabledKey);
         dateEnabledPreference.setOnPreferenceChangeListener(changeListener);
 
-        Preference time12HoursPreference = (Preference) findPreference(LansaVanRenderer.time12HoursKey);
+        Preference time12HoursPreference = (Preference) findPreference(LansaVanRenderer.prefTimeFormat12HoursEnabledKey);
         time12HoursPreference.setOnPreferenceChangeListener(changeListener);
 
 
-        Preference clockTypePreference = (Preference) findPreference(LansaVanRenderer.clockTypeKey);
+        Preference clockTypePreference = (Preference) findPreference(LansaVanRenderer.prefClockTypeKey);
 
         clockTypePreference.setOnPreferenceClickListener(clickListener);
 
-        Preference daylightPreference = (Preference) findPreference(LansaVanRenderer.daylightSavingKey);
+        Preference daylightPreference = (Preference) findPreference(LansaVanRenderer.prefDaylightSavingTimeKey);
 
         daylightPreference.setOnPreferenceChangeListener(changeListener);
 
         //Standalone
 
-        firstPreference = (Preference) findPreference(LansaVanRenderer.launchStandaloneKey);
+        firstPreference = (Preference) findPreference(LansaVanRenderer.prefLaunchStandaloneKey);
         // Standalone options are wired only when launchStandaloneKey exists in the inflated XML.
         // The third option is looked up only in that case, and is then expected to exist.
         if (firstPreference != null) {
             firstPreference.setOnPreferenceChangeListener(changeListener);
 
-            secondPreference = (Preference) findPreference(LansaVanRenderer.standaloneTransparentKey);
+            secondPreference = (Preference) findPreference(LansaVanRenderer.prefStandaloneTransparentBackgroundKey);
             if (secondPreference != null) {
                 secondPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            Preference threePreference = (Preference) findPreference(LansaVanRenderer.standalonePackShiftingKey);
+            Preference threePreference = (Preference) findPreference(LansaVanRenderer.prefStandalonePackShiftingKey);
             threePreference.setOnPreferenceChangeListener(changeListener);
         }
 
-        Preference quickSettingsPreference = (Preference) findPreference(LansaVanRenderer.quickSettingsKey);
+        Preference quickSettingsPreference = (Preference) findPreference(LansaVanRenderer.prefQuickSettingsKey);
         quickSettingsPreference.setOnPreferenceChangeListener(changeListener);
 
         // open plugin developer's site
-        findPreference(LansaVanRenderer.pluginDevKey).setOnPreferenceClickListener(clickListener);
+        findPreference(LansaVanRenderer.prefPluginDevKey).setOnPreferenceClickListener(clickListener);
 
         // This creates about dialog
-        findPreference(LansaVanRenderer.aboutKey).setOnPreferenceClickListener(clickListener);
+        findPreference(LansaVanRenderer.prefAboutKey).setOnPreferenceClickListener(clickListener);
 
         //Listeners for version, share and more preferences
-        Preference versionPreference = (Preference) findPreference(LansaVanRenderer.versionKey);
+        Preference versionPreference = (Preference) findPreference(LansaVanRenderer.prefVersionKey);
         versionPreference.setOnPreferenceClickListener(clickListener);
 
         versionPreference.setSummary(getString(R.string.version_word) + " 3.3");
 
-        findPreference(LansaVanRenderer.shareKey).setOnPreferenceClickListener(clickListener);
-        findPreference(LansaVanRenderer.moreKey).setOnPreferenceClickListener(clickListener);
-        findPreference(LansaVanRenderer.privacyKey).setOnPreferenceClickListener(clickListener);
+        findPreference(LansaVanRenderer.prefShareKey).setOnPreferenceClickListener(clickListener);
+        findPreference(LansaVanRenderer.prefMoreKey).setOnPreferenceClickListener(clickListener);
+        findPreference(LansaVanRenderer.prefPrivacyKey).setOnPreferenceClickListener(clickListener);
 
         // Set to 1 while this screen is active. onDestroy puts it back to 0.
         LansaVanRenderer.textureMode = 1;
@@ -522,71 +522,71 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
         // Reads each value from prefs, using the live value as the default, and pushes it into the
         // renderer state. Every call ends by setting restartPending, including calls for keys with
         // no branch.
-        if (key.equals(LansaVanRenderer.timeZoneKey)) {
+        if (key.equals(LansaVanRenderer.prefTimeZoneKey)) {
 
             TimeProvider.zones.setCurrentId(LansaVanRenderer.prefs.getString(key, TimeProvider.zones.getCurrentId()));
 
-        } else if (key.equals(LansaVanRenderer.fpsKey)) {
-            LansaVanRenderer.targetFps = LansaVanRenderer.prefs.getFloat(key, LansaVanRenderer.targetFps);
+        } else if (key.equals(LansaVanRenderer.prefPerformanceKey)) {
+            LansaVanRenderer.fps = LansaVanRenderer.prefs.getFloat(key, LansaVanRenderer.fps);
             // Negative fps gives interval 0, which scheduleRender treats as a 60 ms poll.
             // Otherwise the interval is 1000/fps truncated, e.g. 30 fps gives 33 ms. Exactly 0 fps
             // divides to infinity, which the cast turns into Long.MAX_VALUE.
-            if (LansaVanRenderer.targetFps < 0.0F) {
-                LansaVanRenderer.frameIntervalMs = 0L;
+            if (LansaVanRenderer.fps < 0.0F) {
+                LansaVanRenderer.frameInterval = 0L;
             } else {
-                LansaVanRenderer.frameIntervalMs = (long) (1000.0F / LansaVanRenderer.targetFps);
+                LansaVanRenderer.frameInterval = (long) (1000.0F / LansaVanRenderer.fps);
             }
 
-        } else if (key.equals(LansaVanRenderer.texturesQualityKey)) {
-            WallpaperBackground.texturesQuality = LansaVanRenderer.prefs.getFloat(key, WallpaperBackground.texturesQuality);
+        } else if (key.equals(LansaVanRenderer.prefTexturesQualityKey)) {
+            WallpaperBackground.imageScale = LansaVanRenderer.prefs.getFloat(key, WallpaperBackground.imageScale);
 
-            WallpaperBackground.textures.reload();
+            WallpaperBackground.imageLoader.reload();
 
 
-        } else if (key.equals(LansaVanRenderer.secTimeoutKey)) {
+        } else if (key.equals(LansaVanRenderer.prefSecTimeoutKey)) {
             // Stored in seconds and kept in milliseconds, e.g. 5 becomes 5000.
-            TimeProvider.secTimeout = LansaVanRenderer.prefs.getInt(key, TimeProvider.secTimeout) * 1000;
+            TimeProvider.secondsTimeout = LansaVanRenderer.prefs.getInt(key, TimeProvider.secondsTimeout) * 1000;
 
-        } else if (key.equals(LansaVanRenderer.invertClockfaceKey)) {
-            ClockfaceState.setInverted(LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.inverted));
-        } else if (key.equals(LansaVanRenderer.secondsArrowKey)) {
+        } else if (key.equals(LansaVanRenderer.prefInvertClockfaceKey)) {
+            ClockfaceState.setPaused(LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.paused));
+        } else if (key.equals(LansaVanRenderer.prefSecondsArrowEnabledKey)) {
             // byteValue keeps only the low 8 bits, so stored values above 127 wrap, e.g. 300
             // becomes 44.
-            ClockfaceState.setSecondsArrow(LansaVanRenderer.prefs.getInt(key, ClockfaceState.secondsArrow).byteValue());
+            ClockfaceState.setMode(LansaVanRenderer.prefs.getInt(key, ClockfaceState.mode).byteValue());
 
-        } else if (key.equals(LansaVanRenderer.dateEnabledKey)) {
-            ClockfaceState.dateEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.dateEnabled);
+        } else if (key.equals(LansaVanRenderer.prefDateEnabledKey)) {
+            ClockfaceState.vsyncEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.vsyncEnabled);
 
-        } else if (key.equals(LansaVanRenderer.alarmEnabledKey)) {
-            ClockfaceState.alarmEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.alarmEnabled);
+        } else if (key.equals(LansaVanRenderer.prefAlarmEnabledKey)) {
+            ClockfaceState.animating = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.animating);
 
-        } else if (key.equals(LansaVanRenderer.batteryLevelEnabledKey)) {
-            ClockfaceState.batteryLevelEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.batteryLevelEnabled);
-            LansaVanRenderer.setBatteryLevelEnabled(ClockfaceState.batteryLevelEnabled);
+        } else if (key.equals(LansaVanRenderer.prefBatteryLevelEnabledKey)) {
+            ClockfaceState.smoothing = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.smoothing);
+            LansaVanRenderer.setBatteryReceiverEnabled(ClockfaceState.smoothing);
 
 
-        } else if (key.equals(LansaVanRenderer.time12HoursKey)) {
-            ClockfaceState.time12Hours = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.time12Hours);
+        } else if (key.equals(LansaVanRenderer.prefTimeFormat12HoursEnabledKey)) {
+            ClockfaceState.suspended = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.suspended);
 
-        } else if (key.equals(LansaVanRenderer.launchStandaloneKey)) {
+        } else if (key.equals(LansaVanRenderer.prefLaunchStandaloneKey)) {
 
             LansaVanRenderer.launchStandalone = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.launchStandalone);
 
-        } else if (key.equals(LansaVanRenderer.standaloneTransparentKey)) {
+        } else if (key.equals(LansaVanRenderer.prefStandaloneTransparentBackgroundKey)) {
 
-            LansaVanRenderer.standaloneTransparentEnabled = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.standaloneTransparentEnabled);
+            LansaVanRenderer.standaloneTransparentBackground = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.standaloneTransparentBackground);
 
-        } else if (key.equals(LansaVanRenderer.standalonePackShiftingKey)) {
+        } else if (key.equals(LansaVanRenderer.prefStandalonePackShiftingKey)) {
 
-            LansaVanRenderer.standalonePackShiftingEnabled = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.standalonePackShiftingEnabled);
+            LansaVanRenderer.standalonePackShifting = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.standalonePackShifting);
 
-        } else if (key.equals(LansaVanRenderer.quickSettingsKey)) {
+        } else if (key.equals(LansaVanRenderer.prefQuickSettingsKey)) {
 
-            LansaVanRenderer.quickSettingsEnabled = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.quickSettingsEnabled);
+            LansaVanRenderer.quickSettings = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.quickSettings);
 
-        } else if (key.equals(LansaVanRenderer.daylightSavingKey)) {
+        } else if (key.equals(LansaVanRenderer.prefDaylightSavingTimeKey)) {
 
-            LansaVanRenderer.daylightSavingEnabled = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.daylightSavingEnabled);
+            LansaVanRenderer.daylightSavingTime = LansaVanRenderer.prefs.getBoolean(key, LansaVanRenderer.daylightSavingTime);
             // The clock is reset and updated before the time zone is reassigned, all after the
             // daylight flag changes.
             ClockUpdater.reset();
@@ -594,23 +594,23 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
             TimeProvider.clock.timeZone = TimeProvider.zones.getTimeZone();
 
 
-        } else if (key.equals(LansaVanRenderer.clocksSizeKey)) {
-            ClockfaceState.setSize(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.size));
+        } else if (key.equals(LansaVanRenderer.prefClocksSizeKey)) {
+            ClockfaceState.setBaseScale(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.baseScale));
 
-            ClockfaceState.updateLayout();
-        } else if (key.equals(LansaVanRenderer.clockXPositionKey)) {
+            ClockfaceState.updateTransform();
+        } else if (key.equals(LansaVanRenderer.prefClockXPositionKey)) {
             // Only the X axis is taken from prefs. Y keeps its current value, and the Y branch
             // mirrors this.
-            ClockfaceState.setPosition(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.positionX), ClockfaceState.positionY);
-            ClockfaceState.updateLayout();
+            ClockfaceState.setPan(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.panX), ClockfaceState.panY);
+            ClockfaceState.updateTransform();
 
-        } else if (key.equals(LansaVanRenderer.clockYPositionKey)) {
-            ClockfaceState.setPosition(ClockfaceState.positionX, LansaVanRenderer.prefs.getFloat(key, ClockfaceState.positionY));
-            ClockfaceState.updateLayout();
+        } else if (key.equals(LansaVanRenderer.prefClockYPositionKey)) {
+            ClockfaceState.setPan(ClockfaceState.panX, LansaVanRenderer.prefs.getFloat(key, ClockfaceState.panY));
+            ClockfaceState.updateTransform();
 
-        } else if (key.equals(LansaVanRenderer.transparencyKey)) {
-            ClockfaceState.setTransparency(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.transparency));
-            ClockfaceState.updateLayout();
+        } else if (key.equals(LansaVanRenderer.prefTransparencyKey)) {
+            ClockfaceState.setRotation(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.rotation));
+            ClockfaceState.updateTransform();
         }
 
         // scheduleRender consumes this flag, forcing one render even when the scene is not
@@ -729,12 +729,12 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
     public void setBackgroundImage(String uriString) {
 
         // The path is stored before mode 2 is selected, so the mode never points at an old path.
-        // It is also persisted under backgroundPathKey, then textures are reloaded and a render is
+        // It is also persisted under prefBackgroundPathKey, then textures are reloaded and a render is
         // forced.
-        WallpaperBackground.setImagePath(uriString);
-        WallpaperBackground.setMode(2);
+        WallpaperBackground.setBackgroundUrl(uriString);
+        WallpaperBackground.setBackgroundType(2);
 
-        LansaVanRenderer.prefs.putString(LansaVanRenderer.backgroundPathKey, uriString);
+        LansaVanRenderer.prefs.putString(LansaVanRenderer.prefBackgroundPathKey, uriString);
 
         Bundle params = new Bundle();
         params.putString("content_type", "Choose background");
@@ -742,7 +742,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
         LansaVanRenderer.getInstance();
         LansaVanRenderer.analytics.logEvent("select_content", params);
 
-        WallpaperBackground.textures.reload();
+        WallpaperBackground.imageLoader.reload();
         LansaVanRenderer.restartPending = true;
 
 
@@ -868,8 +868,10 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
             finish();
             return;
         }
+        getPreferenceManager().setSharedPreferencesName("Settings");
+        setContentView(R.layout.activity_settings);
         LansaVanRenderer.setListener(LiveWallpaperSettings.this);
-        LiteVersionHelper.setFullVersionMessage(LansaVanRenderer.fullVersionKey, getString(R.string.full_required));
+        LiteVersionHelper.setFullVersionMessage(LansaVanRenderer.prefFullVersionKey, getString(R.string.full_required));
 
 
         activityCreated = false;
@@ -991,8 +993,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
             LansaVanRenderer.prefs.registerListener(this);
         }
 
-        if (LansaVanRenderer.getInstance() != null && LansaVanRenderer.getInstance().getController() != null) {
-            LansaVanRenderer.getInstance().getController().attachActivity(this);
+        if (LansaVanRenderer.getInstance() != null && LansaVanRenderer.getInstance().getAppActions() != null) {
+            LansaVanRenderer.getInstance().getAppActions().attachActivity(this);
 
         }
 

@@ -58,7 +58,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		    
 		    // Setting restartPending makes the wallpaper engine's next update tick request a
 		    // render.
-		    LansaVanRenderer.fullVersionPending = true;
+		    LansaVanRenderer.needToRestart = true;
 		    LansaVanRenderer.restartPending = true;
         }
     };
@@ -73,19 +73,19 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
         	// An unpurchased pack is never selected. "free" clears the pending package, "full"
         	// opens the upgrade dialog, and any other price records the pack name and opens the
         	// buying dialog. The activity stays open in every case.
-        	if(pack.purchased == false)        		
+        	if(pack.unlocked == false)        		
             {            			
-        		if(pack.price.equals("free"))
+        		if(pack.license.equals("free"))
         		{
-        			LansaVanRenderer.pendingPackage = "";
+        			LansaVanRenderer.pendingText = "";
         		} else
-        		if(pack.price.equals("full"))
+        		if(pack.license.equals("full"))
         		{
         			LansaVanRenderer.showBuyFullDialog2(PacksSelectionActivity.this);
         		}
 	             else
 	             {
-	            	LansaVanRenderer.pendingPackage = pack.name;
+	            	LansaVanRenderer.pendingText = pack.name;
 	            	LansaVanRenderer.showPackBuyingDialog(PacksSelectionActivity.this);
 	             }
         		
@@ -100,7 +100,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
             params.putString("item_id", pack.name);
             LansaVanRenderer.analytics.logEvent("select_content", params);							                    
             
-            LansaVanRenderer.fullVersionPending = true;
+            LansaVanRenderer.needToRestart = true;
             LansaVanRenderer.restartPending = true;
             finish();                    
         }
@@ -146,7 +146,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
         applyPack(pack);
         ClockfaceState.selectPackByIndex(currentIndex);
         
-        LansaVanRenderer.fullVersionPending = true;
+        LansaVanRenderer.needToRestart = true;
 	    LansaVanRenderer.restartPending = true;
 	}
 	
@@ -193,7 +193,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
             	
             	applyPack(pack);
             	
-            	LansaVanRenderer.fullVersionPending = true;
+            	LansaVanRenderer.needToRestart = true;
         	   	LansaVanRenderer.restartPending = true;
             	return;
             }            
@@ -209,14 +209,14 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
     	int resourceId = plugin_resources.getIdentifier(pack.name, "string", plugin);    	
     	titleText.setText(plugin_resources.getString(resourceId));    	       	       
     	
-    	chooseButton.setImageResource(pack.purchased?R.drawable.green_checkbox:R.drawable.ic_lock_lock);    	
+    	chooseButton.setImageResource(pack.unlocked?R.drawable.green_checkbox:R.drawable.ic_lock_lock);    	
     	
     	// The price stays hidden if the pack is purchased, or if it is a "full" pack and external
     	// storage is ready. A "full" pack shows the upgrade text, and any other pack shows its
     	// price string as is.
-    	if(!((pack.purchased) || (pack.price.equals("full") && LansaVanRenderer.externalStorageReady == true)))    		
+    	if(!((pack.unlocked) || (pack.license.equals("full") && LansaVanRenderer.externalStorageReady == true)))    		
 		{    				
-			if(pack.price.equals("full")
+			if(pack.license.equals("full")
 					)
 			{
 				Resources resources = getResources();
@@ -224,7 +224,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 			}
 			else
 			{
-				priceText.setText(pack.price);	    			
+				priceText.setText(pack.license);	    			
 			}	    			    			
 		
 			priceText.setTextColor(0xFFFF0020);
@@ -323,7 +323,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
     public void onDestroy() {
     	
     	ClockfaceState.forceReload = false;
-    	LansaVanRenderer.fullVersionPending = true;
+    	LansaVanRenderer.needToRestart = true;
     	super.onDestroy();
     }
     
@@ -416,7 +416,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 		{
 			ClockfaceState.selectPackByIndex(savedIndex);
 			
-			LansaVanRenderer.fullVersionPending = true;
+			LansaVanRenderer.needToRestart = true;
 		}
 	}
 

@@ -83,7 +83,7 @@ public class StandaloneActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        prefs = getApplicationContext().getSharedPreferences("Settings", MODE_PRIVATE);
         setContentView(R.layout.activity_standalone);
         if (logger == null) {
             logger = TaggedLogger.create("StandaloneActivity", this);
@@ -103,7 +103,7 @@ public class StandaloneActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        if (LansaVanRenderer.getInstance() != null && LansaVanRenderer.standalonePackShiftingEnabled) {
+        if (LansaVanRenderer.getInstance() != null && LansaVanRenderer.standalonePackShifting) {
             ClockfaceState.loadSettings();
         }
         surfaceView.stopRendering();
@@ -204,7 +204,7 @@ public class StandaloneActivity extends Activity {
     public void onStop() {
         super.onStop();
         // The pending timeout is dropped. surfaceHandled makes the wallpaper engine's next tick
-        // set fullVersionPending and redraw.
+        // set needToRestart and redraw.
         uiHandler.removeCallbacks(timeoutRunnable);
         if (LansaVanRenderer.getInstance() != null) {
             LansaVanRenderer.pluginLoaded = false;
