@@ -349,8 +349,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
         } else {
 
 
-            // Runs only when adsLayout exists and has children. The layout is hidden, its parent's
-            // views are removed, and settings are inflated again.
+            // Runs only when adsLayout exists and has children. The layout is hidden and its
+            // parent's views are removed.
             RelativeLayout rl = (RelativeLayout) findViewById(R.id.adsLayout);
 
             if (rl != null && rl.getChildCount() > 0) {
@@ -368,8 +368,6 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                 }
 
 
-
-                addPreferencesFromResource(R.xml.settings);
 
                 LansaVanRenderer.prefs.registerListener(this);
 

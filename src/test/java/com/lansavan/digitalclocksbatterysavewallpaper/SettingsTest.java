@@ -129,6 +129,17 @@ public class SettingsTest {
         idle();
     }
 
+    List<Preference> entries(String key) {
+        List<Preference> found = new ArrayList<>();
+        ListAdapter items = activity.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (key.equals(((Preference) items.getItem(i)).getKey())) {
+                found.add((Preference) items.getItem(i));
+            }
+        }
+        return found;
+    }
+
     void click(String key) {
         click(activity.findPreference(key));
     }
@@ -287,14 +298,7 @@ public class SettingsTest {
     @Test
     public void liteLocksTenEntriesBehindTheBuyDialogAndTheFourSeekBars() {
         open();
-        List<Preference> locked = new ArrayList<>();
-        ListAdapter items = activity.getPreferenceScreen().getRootAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            Preference p = (Preference) items.getItem(i);
-            if (prefFullVersionKey.equals(p.getKey())) {
-                locked.add(p);
-            }
-        }
+        List<Preference> locked = entries(prefFullVersionKey);
         assertEquals(10, locked.size());
         for (Preference p : locked) {
             ShadowAlertDialog.reset();
@@ -327,6 +331,7 @@ public class SettingsTest {
     public void fullVersionFpsSetsTheFrameInterval() {
         externalStorageReady = true;
         open();
+        assertEquals(1, entries(prefPerformanceKey).size());
         assertTrue(change(prefPerformanceKey, "30"));
         assertEquals(33, frameInterval);
     }
