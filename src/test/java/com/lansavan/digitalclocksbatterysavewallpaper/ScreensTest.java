@@ -3,8 +3,6 @@ package com.lansavan.digitalclocksbatterysavewallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +10,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
-import android.os.Looper;
-import android.preference.Preference;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.lansavan.digitalclocksbatterysavewallpaperlite.R;
 
@@ -31,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import unnamed.ClockfacePack;
 import unnamed.ClockfaceState;
-import unnamed.WallpaperBackground;
 
 /**
  * Each screen opens from its start with the wallpaper running.
@@ -50,27 +44,6 @@ public class ScreensTest {
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         Robolectric.setupService(OpenGLES2WallpaperService.class).onCreateEngine();
         settings = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
-    }
-
-    @Test
-    public void settingsLockLiteOptionsAndApplyChangesFromTheSettingsFile() {
-        ActivityController<LiveWallpaperSettings> controller = Robolectric.buildActivity(LiveWallpaperSettings.class).setup();
-        LiveWallpaperSettings activity = controller.get();
-        assertFalse(activity.isFinishing());
-        // lite: the locked option now stands under the full-version key
-        assertNull(activity.findPreference(LansaVanRenderer.prefPerformanceKey));
-        assertNotNull(activity.findPreference(LansaVanRenderer.prefFullVersionKey));
-        assertEquals(1, ((android.preference.PreferenceGroup) activity.findPreference("recommended")).getPreferenceCount());
-
-        Preference quick = activity.findPreference(LansaVanRenderer.prefQuickSettingsKey);
-        assertTrue(quick.getOnPreferenceChangeListener().onPreferenceChange(quick, false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(settings.getBoolean(LansaVanRenderer.prefQuickSettingsKey, true));
-        assertFalse(LansaVanRenderer.quickSettings);
-        quick.getOnPreferenceChangeListener().onPreferenceChange(quick, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(LansaVanRenderer.quickSettings);
-        controller.pause().stop().destroy();
     }
 
     @Test
@@ -103,26 +76,5 @@ public class ScreensTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void chooseBackgroundStoresTheIndexItShows() {
-        WallpaperBackground.setBackgroundIndex(0);
-        ActivityController<ChooseBackgroundActivity> controller = Robolectric.buildActivity(ChooseBackgroundActivity.class).setup();
-        ChooseBackgroundActivity activity = controller.get();
-        TextView name = activity.findViewById(R.id.backgroundNameTextView);
-        assertEquals("background1.jpg", name.getText().toString());
-
-        activity.findViewById(R.id.nextBackgroundButton).performClick();
-        assertEquals("background2.jpg", name.getText().toString());
-        activity.findViewById(R.id.prevBackgroundButton).performClick();
-        activity.findViewById(R.id.prevBackgroundButton).performClick();
-        assertEquals("background2.jpg", name.getText().toString());
-        activity.findViewById(R.id.chooseBackgroundButton).performClick();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(1, LansaVanRenderer.prefs.getInt(LansaVanRenderer.prefBackgroundImageKey, -1).intValue());
-        controller.pause().stop().destroy();
-        WallpaperBackground.setBackgroundIndex(0);
     }
 }

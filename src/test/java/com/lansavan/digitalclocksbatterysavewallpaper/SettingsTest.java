@@ -87,6 +87,9 @@ public class SettingsTest {
         quickSettings = daylightSavingTime = true;
         launchStandalone = standaloneTransparentBackground = standalonePackShifting = surfaceCreated = false;
         TimeProvider.secondsTimeout = 5000;
+        TimeProvider.pressed = false;
+        TimeProvider.releasedAt = -1;
+        WallpaperBackground.loadAttempts = 0;
         TimeProvider.zones.currentId = "";
         TimeProvider.clock.timeZone = TimeZone.getDefault();
         ClockfaceState.mode = 1;
