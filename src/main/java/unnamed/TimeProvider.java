@@ -3,6 +3,7 @@ package unnamed;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
+import com.lansavan.digitalclocksbatterysavewallpaper.BaseRenderer;
 import com.lansavan.digitalclocksbatterysavewallpaper.LansaVanRenderer;
 
 import java.util.Arrays;
@@ -180,9 +181,16 @@ public class TimeProvider {
         ClockfaceState.updateReloadFlag(secondsShown());
     }
 
+    /**
+     * A colour background (type 3) is the clear colour alone; the other types draw their image.
+     */
     public void draw() {
+        float[] clear = BaseRenderer.clearColor;
+        GLES20.glClearColor(clear[0], clear[1], clear[2], clear[3]);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        background.onDrawFrame(ContextHolder.instance);
+        if (WallpaperBackground.getBackgroundType() != 3) {
+            background.draw(ContextHolder.instance);
+        }
         clockfaceState.onDraw(ContextHolder.instance);
         lastShown = shownTime(current, isAnimating());
     }

@@ -41,7 +41,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer{
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config){
-        // clearColor is read only here, so a later change applies from the next surface onwards.
+        // The scene reads clearColor again on every frame, so a later change applies at once.
         GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3]);
         onSurfaceReady(gl);
     }

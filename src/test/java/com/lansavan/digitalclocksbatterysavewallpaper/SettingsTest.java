@@ -1,5 +1,6 @@
 package com.lansavan.digitalclocksbatterysavewallpaper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,8 +64,29 @@ import unnamed.WallpaperBackground;
 import static com.lansavan.digitalclocksbatterysavewallpaper.LansaVanRenderer.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceAssetList.class, LiveWallpaperTest.GlRecorder.class})
+@Config(shadows = {DeviceAssetList.class, SettingsTest.Gl.class})
 public class SettingsTest {
+
+    /** Also records the clear colour and the background's full-screen strips. */
+    @Implements(GLES20.class)
+    public static class Gl extends LiveWallpaperTest.GlRecorder {
+        static float[] clear;
+        static int strips;
+
+        @Implementation
+        protected static void glClearColor(float r, float g, float b, float a) {
+            clear = new float[] {r, g, b, a};
+        }
+
+        @Implementation
+        protected static synchronized void glDrawArrays(int mode, int first, int count) {
+            if (mode == GLES20.GL_TRIANGLE_STRIP) {
+                strips++;
+            } else {
+                LiveWallpaperTest.GlRecorder.glDrawArrays(mode, first, count);
+            }
+        }
+    }
 
     final Application app = RuntimeEnvironment.getApplication();
     OpenGLES2WallpaperService.WallpaperEngine engine;
@@ -428,6 +453,9 @@ public class SettingsTest {
         assertTrue(chooser.isFinishing() && restartPending);
         assertEquals(1, prefs.getInt(prefBackgroundImageKey, -1).intValue());
         assertEquals(1, WallpaperBackground.getBackgroundType());
+        Gl.strips = 0;
+        frame();
+        assertEquals(1, Gl.strips);
     }
 
     @Test
@@ -466,8 +494,10 @@ public class SettingsTest {
         assertEquals(3, WallpaperBackground.getBackgroundType());
         pickCyan();
         assertEquals(0xFF00FFFF, WallpaperBackground.getBackgroundColor());
-        assertEquals(0f, BaseRenderer.clearColor[0], 0f);
-        assertEquals(1f, BaseRenderer.clearColor[2], 0f);
+        Gl.strips = 0;
+        frame();
+        assertArrayEquals(new float[] {0, 1, 1, 1}, Gl.clear, 0f);
+        assertEquals(0, Gl.strips);
     }
 
     @Test
