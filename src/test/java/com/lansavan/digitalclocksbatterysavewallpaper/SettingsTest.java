@@ -337,10 +337,11 @@ public class SettingsTest {
         assertEquals(5, fps, 0f);
         for (String key : new String[] {prefClocksSizeKey, prefClockXPositionKey, prefClockYPositionKey, prefTransparencyKey}) {
             SeekBar bar = seekBar(key);
+            float before = prefs.getFloat(key, 0.5f);
             assertFalse(bar.isEnabled());
             bar.setProgress(3);
             idle();
-            assertFalse(prefs.contains(key));
+            assertEquals(before, prefs.getFloat(key, 0.5f), 0f);
         }
         assertEquals(0.85f, ClockfaceState.baseScale, 0f);
     }
@@ -410,6 +411,7 @@ public class SettingsTest {
         externalStorageReady = true;
         open();
         frame();
+        assertEquals(83, seekBar(prefClocksSizeKey).getProgress());
         seekBar(prefClocksSizeKey).setProgress(50);
         seekBar(prefClockXPositionKey).setProgress(100);
         seekBar(prefClockYPositionKey).setProgress(0);
