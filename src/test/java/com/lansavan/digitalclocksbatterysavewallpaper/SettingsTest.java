@@ -94,7 +94,10 @@ public class SettingsTest {
     LiveWallpaperSettings activity;
 
     @Before
-    public void startWallpaper() {
+    public void startWallpaper() throws InterruptedException {
+        while (Calendar.getInstance().get(Calendar.MINUTE) == 59 && Calendar.getInstance().get(Calendar.SECOND) > 55) {
+            Thread.sleep(200);
+        }
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
