@@ -2,7 +2,10 @@ package com.lansavan.digitalclocksbatterysavewallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -21,8 +24,8 @@ import unnamed.TimeProvider;
 import unnamed.WallpaperBackground;
 
 /**
- * Starts the app on the Robolectric host: the launcher, then the wallpaper service's engine on a
- * 1080x1920 surface for a few frames. Run: mvn -q test -Dtest=StartExample
+ * Starts the app on the Robolectric host: the launcher, the wallpaper service's engine on a
+ * 1080x1920 surface for a few frames, then each screen. Run: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceAssetList.class)
@@ -49,6 +52,18 @@ public class StartExample {
                 time.hour, time.minute, time.day, time.month, time.weekday, TimeProvider.clock.timeZone.getID());
         System.out.println("Pack: " + ClockfaceState.getSelectedPack().name + ", background: textures/background/background"
                 + (WallpaperBackground.getBackgroundIndex() + 1) + ".jpg (type " + WallpaperBackground.getBackgroundType() + ")");
+
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        LiveWallpaperSettings settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
+        System.out.println("Settings: " + settings.getPreferenceScreen().getPreferenceCount() + " entries");
+        PacksSelectionActivity packs = Robolectric.buildActivity(PacksSelectionActivity.class).setup().get();
+        System.out.println("Pack chooser: " + packs.titleText.getText() + ", " + packs.priceText.getText());
+        StandaloneActivity standalone = Robolectric.buildActivity(StandaloneActivity.class).setup().get();
+        System.out.println("Standalone clock: settings button " + (standalone.settingsButton.isShown() ? "shown" : "hidden"));
+        ChooseBackgroundActivity backgrounds = Robolectric.buildActivity(ChooseBackgroundActivity.class).setup().get();
+        System.out.println("Background chooser open: " + !backgrounds.isFinishing());
         engine.onDestroy();
     }
 }
