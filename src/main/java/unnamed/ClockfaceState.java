@@ -317,6 +317,8 @@ public class ClockfaceState
             }
         }
 
+        packCount = clockfaces.size();
+
         // Packages answering the intent come first. Installed packages with the prefix are added
         // only if the intent did not already list them.
         ArrayList<String> pluginPackages = new ArrayList<>();
