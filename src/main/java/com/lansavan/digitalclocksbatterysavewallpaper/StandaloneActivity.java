@@ -114,9 +114,7 @@ public class StandaloneActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        handleInput(event);
-        // super is called even when handleInput consumed the key.
-        return super.onKeyDown(keyCode, event);
+        return handleInput(event) || super.onKeyDown(keyCode, event);
     }
 
     /**

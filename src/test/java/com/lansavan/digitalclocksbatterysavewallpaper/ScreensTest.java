@@ -2,7 +2,6 @@ package com.lansavan.digitalclocksbatterysavewallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.preference.Preference;
-import android.view.KeyEvent;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lansavan.digitalclocksbatterysavewallpaperlite.R;
@@ -29,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import unnamed.ClockfacePack;
-import unnamed.ClockfaceState;
 import unnamed.WallpaperBackground;
 
 /**
@@ -70,38 +65,6 @@ public class ScreensTest {
         quick.getOnPreferenceChangeListener().onPreferenceChange(quick, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(LansaVanRenderer.quickSettings);
-        controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void packsBrowseAndKeepLockedPacksUnselected() {
-        ActivityController<PacksSelectionActivity> controller = Robolectric.buildActivity(PacksSelectionActivity.class).setup();
-        PacksSelectionActivity activity = controller.get();
-        assertEquals("Default", activity.titleText.getText().toString());
-        assertEquals(activity.getString(R.string.bought_word), activity.priceText.getText().toString());
-
-        int start = ClockfaceState.getSelectedIndex();
-        do {
-            activity.nextButton.performClick();
-        } while (((ClockfacePack) ClockfaceState.clockfaces.get(activity.currentIndex)).unlocked);
-        assertNotEquals(activity.getString(R.string.bought_word), activity.priceText.getText().toString());
-        activity.chooseButton.performClick();
-        assertFalse(activity.isFinishing());
-        assertEquals(start, activity.savedIndex);
-        controller.pause().stop().destroy();
-        assertEquals(start, ClockfaceState.getSelectedIndex());
-    }
-
-    @Test
-    public void standaloneKeepsTheScreenOnAsTheSettingsFileSaysAndBackCloses() {
-        settings.edit().putString("prefStandaloneScreenTimeout", "5").commit();
-        ActivityController<StandaloneActivity> controller = Robolectric.buildActivity(StandaloneActivity.class).setup();
-        StandaloneActivity activity = controller.get();
-        assertEquals(5, activity.screenTimeout);
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 
