@@ -46,9 +46,13 @@ public class PacksSelectionTest {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences settings = app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 
+    final int selected = ClockfaceState.selectedIndex;
+
     @After
     public void restore() {
         LansaVanRenderer.pendingText = "";
+        ClockfaceState.forceReload = false;
+        ClockfaceState.selectedIndex = selected;
     }
 
     static void startWallpaper() {

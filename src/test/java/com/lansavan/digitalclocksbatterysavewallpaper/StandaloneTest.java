@@ -44,10 +44,15 @@ public class StandaloneTest {
         PacksSelectionTest.startWallpaper();
     }
 
+    final float[] layout = {ClockfaceState.baseScale, ClockfaceState.panX, ClockfaceState.panY};
+
     @After
     public void restore() {
         LansaVanRenderer.standalonePackShifting = false;
         LansaVanRenderer.surfaceHandled = false;
+        LansaVanRenderer.pluginLoaded = false;
+        ClockfaceState.setBaseScale(layout[0]);
+        ClockfaceState.setPan(layout[1], layout[2]);
     }
 
     void start() {
