@@ -182,7 +182,10 @@ public class TimeProvider {
 
     public void draw() {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        background.onDrawFrame(ContextHolder.instance);
+        // A colour background (type 3) is the clear colour alone.
+        if (WallpaperBackground.getBackgroundType() != 3 && WallpaperBackground.imageLoader.isLoaded()) {
+            background.draw(ContextHolder.instance);
+        }
         clockfaceState.onDraw(ContextHolder.instance);
         lastShown = shownTime(current, isAnimating());
     }
