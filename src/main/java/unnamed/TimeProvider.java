@@ -182,13 +182,14 @@ public class TimeProvider {
     }
 
     /**
-     * A colour background (type 3) is the clear colour alone; the other types draw their image.
+     * A colour background (type 3) is the clear colour alone; the other types draw their image once
+     * it is loaded. The clear colour is taken on every frame, so a new one shows at once.
      */
     public void draw() {
         float[] clear = BaseRenderer.clearColor;
         GLES20.glClearColor(clear[0], clear[1], clear[2], clear[3]);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        if (WallpaperBackground.getBackgroundType() != 3) {
+        if (WallpaperBackground.getBackgroundType() != 3 && WallpaperBackground.imageLoader.isLoaded()) {
             background.draw(ContextHolder.instance);
         }
         clockfaceState.onDraw(ContextHolder.instance);
