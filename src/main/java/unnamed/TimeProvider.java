@@ -177,19 +177,30 @@ public class TimeProvider {
      * Takes the time to show, and whether the seconds show.
      */
     public void update() {
+        int minute = current.minute;
         current.set(clock.now());
+        // The standalone clock with pack shifting moves a little each minute.
+        if (LansaVanRenderer.pluginLoaded && LansaVanRenderer.standalonePackShifting && minute != current.minute) {
+            ClockfaceState.jitterPosition();
+        }
         ClockfaceState.updateReloadFlag(secondsShown());
     }
 
     /**
      * A colour background (type 3) is the clear colour alone; the other types draw their image once
-     * it is loaded. The clear colour is taken on every frame, so a new one shows at once.
+     * it is loaded. The clear colour is taken on every frame, so a new one shows at once. The
+     * standalone clock with a transparent background draws the clock alone.
      */
     public void draw() {
         float[] clear = BaseRenderer.clearColor;
-        GLES20.glClearColor(clear[0], clear[1], clear[2], clear[3]);
+        boolean transparent = LansaVanRenderer.pluginLoaded && LansaVanRenderer.standaloneTransparentBackground;
+        if (transparent) {
+            GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+        } else {
+            GLES20.glClearColor(clear[0], clear[1], clear[2], clear[3]);
+        }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        if (WallpaperBackground.getBackgroundType() != 3 && WallpaperBackground.imageLoader.isLoaded()) {
+        if (!transparent && WallpaperBackground.getBackgroundType() != 3 && WallpaperBackground.imageLoader.isLoaded()) {
             background.draw(ContextHolder.instance);
         }
         clockfaceState.onDraw(ContextHolder.instance);

@@ -298,12 +298,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void standaloneTransparentBackgroundAndPackShiftingAreStored() {
+    public void standaloneTransparentBackgroundAndPackShiftingApplyToTheStandaloneClock() {
         open();
         change(prefStandaloneTransparentBackgroundKey, true);
         change(prefStandalonePackShiftingKey, true);
-        assertTrue(standaloneTransparentBackground && standalonePackShifting);
         assertTrue(prefs.getBoolean(prefStandalonePackShiftingKey, false) && prefs.getBoolean(prefStandaloneTransparentBackgroundKey, false));
+        float panX = ClockfaceState.panX, scale = ClockfaceState.baseScale;
+        pluginLoaded = true;
+        TimeProvider.current.minute = -1;
+        Gl.strips = 0;
+        frame();
+        pluginLoaded = false;
+        assertArrayEquals(new float[] {0, 0, 0, 0}, Gl.clear, 0f);
+        assertEquals(0, Gl.strips);
+        assertTrue(ClockfaceState.panX != panX || ClockfaceState.baseScale != scale);
+        ClockfaceState.setPan(panX, 0);
+        ClockfaceState.setBaseScale(scale);
     }
 
     void doubleTap() {
