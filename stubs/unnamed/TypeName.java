@@ -7,19 +7,4 @@ public class TypeName {
     public TypeName(String name) {
         this.name = name;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof TypeName && ((TypeName) other).name.equals(name);
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
