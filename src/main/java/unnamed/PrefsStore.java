@@ -70,14 +70,6 @@ public class PrefsStore {
         preferences.edit().remove(key).apply();
     }
 
-    public boolean contains(String key) {
-        return preferences.contains(key);
-    }
-
-    public SharedPreferences.Editor edit() {
-        return preferences.edit();
-    }
-
     public void registerListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
         preferences.registerOnSharedPreferenceChangeListener(listener);
     }
