@@ -73,7 +73,7 @@ public class ImageLoader {
         if (loadCallback == null) {
             return;
         }
-        TextureRequest request = new TextureRequest(this);
+        TextureRequest request = new TextureRequest();
         loadCallback.onTextureRequested(request);
         loading = true;
         boolean started;

@@ -1,10 +1,5 @@
 package unnamed;
 
-/** One load asked of a TextureLoadCallback by the loader that will take the bitmap. */
+/** One load asked of a TextureLoadCallback. */
 public class TextureRequest {
-    public final ImageLoader loader;
-
-    public TextureRequest(ImageLoader loader) {
-        this.loader = loader;
-    }
 }
