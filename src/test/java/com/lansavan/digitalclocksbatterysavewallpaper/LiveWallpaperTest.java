@@ -188,7 +188,8 @@ public class LiveWallpaperTest {
         shadowOf(app.getPackageManager()).installPackage(plugin);
         // the plugin's resources hold packs, as this app's do
         ShadowPackageManager.resources.put(plugin.packageName, app.getResources());
-        Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class).putExtra("set_plugin", plugin.packageName)).setup();
+        StartActivity answered = Robolectric.buildActivity(StartActivity.class, new Intent(app, StartActivity.class).putExtra("set_plugin", plugin.packageName)).setup().get();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(answered).getResultCode());
         start();
         assertEquals(plugin.packageName, ClockfaceState.getSelectedPack().pluginPackage);
         assertFalse(settings.contains("plugin_package"));

@@ -66,14 +66,6 @@ public class StartActivityTest {
     }
 
     @Test
-    public void setPluginStoresThePackageAndAnswersOk() {
-        Activity activity = Robolectric.buildActivity(StartActivity.class,
-                new Intent(app, StartActivity.class).putExtra("set_plugin", "com.example.plugin")).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("com.example.plugin", app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("plugin_package", null));
-    }
-
-    @Test
     public void standaloneChoiceOrTvStartsTheStandaloneClock() {
         app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("prefLaunchStandalone", true).commit();
         Robolectric.setupActivity(StartActivity.class);
