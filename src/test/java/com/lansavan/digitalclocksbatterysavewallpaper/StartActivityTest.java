@@ -66,16 +66,11 @@ public class StartActivityTest {
     }
 
     @Test
-    public void standaloneChoiceOrTvStartsTheStandaloneClock() {
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("prefLaunchStandalone", true).commit();
-        Robolectric.setupActivity(StartActivity.class);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(StandaloneActivity.class.getName(), intent.getComponent().getClassName());
-
-        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().clear().commit();
+    public void aTvStartsTheStandaloneClock() {
+        // The stored standalone choice takes this path too: SettingsTest's launchStandalone test.
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         Robolectric.setupActivity(StartActivity.class);
-        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StandaloneActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
