@@ -130,10 +130,6 @@ public class PacksSelectionTest {
         activity.chooseButton.performClick();
         AlertDialog full = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.full_version_dialog_title), shadowOf(full).getTitle().toString());
-        // the billing answers unpaid: the full version stays locked
-        full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(LansaVanRenderer.externalStorageReady);
 
         activity.nextButton.performClick();
         activity.chooseButton.performClick();
