@@ -357,7 +357,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
                 rl.setVisibility(View.GONE);
 
-                // Detached so that no change callbacks run while the hierarchy is rebuilt. It is
+                // Detached so that no change callbacks run while the views are removed. It is
                 // registered again straight after.
                 LansaVanRenderer.prefs.unregisterListener(this);
 
