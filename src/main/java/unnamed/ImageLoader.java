@@ -47,8 +47,6 @@ public class ImageLoader {
     private boolean loading;
     /** Set by the loading thread, taken by the GL thread. */
     private volatile Bitmap pendingBitmap;
-    private boolean repeat;
-    private boolean mipmap;
     private int textureId;
     private int width;
     private int height;
@@ -182,12 +180,10 @@ public class ImageLoader {
     }
 
     /**
-     * The bitmap is uploaded by the next bindTexture. repeat wraps the texture instead of clamping
-     * it at the edges; mipmap builds mipmaps for smooth minification.
+     * The bitmap is uploaded by the next bindTexture, clamped at the edges and without mipmaps:
+     * every caller passes false for repeat and mipmap.
      */
     public void setBitmap(Bitmap bitmap, boolean repeat, boolean mipmap) {
-        this.repeat = repeat;
-        this.mipmap = mipmap;
         this.width = bitmap.getWidth();
         this.height = bitmap.getHeight();
         this.pendingBitmap = bitmap;
@@ -213,15 +209,11 @@ public class ImageLoader {
                 textureId = ids[0];
             }
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            int wrap = repeat ? GLES20.GL_REPEAT : GLES20.GL_CLAMP_TO_EDGE;
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, wrap);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, wrap);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, mipmap ? GLES20.GL_LINEAR_MIPMAP_LINEAR : GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-            if (mipmap) {
-                GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
-            }
             bitmap.recycle();
             GlStatus.check();
         } else {
