@@ -400,14 +400,9 @@ public class SettingsTest {
         frame();
         assertFalse(drawn(Renderer.second2Index));
         change(prefSecondsArrowEnabledKey, "1");
+        // A timeout's seconds show while pressed and until it runs out: LiveWallpaperTest's frames test.
         change(prefSecTimeoutKey, "3");
-        engine.renderer.onPressStart();
-        frame();
-        assertTrue(drawn(Renderer.second2Index));
-        engine.renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 960, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        frame();
-        assertFalse(drawn(Renderer.second2Index));
+        assertEquals(3000, TimeProvider.secondsTimeout);
     }
 
     @Test
