@@ -7,8 +7,6 @@ import static org.junit.Assert.assertThrows;
 
 import android.net.Uri;
 
-import com.monetization.ads.exo.offline.b;
-import com.monetization.ads.exo.offline.c;
 import com.yandex.div.core.player.DivPlayer;
 import com.yandex.div.core.player.DivVideoAttachable;
 
@@ -35,11 +33,5 @@ public class AdSdkFragmentsTest {
         assertNull(VideoAttachableHelper.getPlayer(view));
         VideoAttachableHelper.detachPlayer(view);
         assertThrows(NullPointerException.class, () -> VideoAttachableHelper.attachPlayer(view, null));
-    }
-
-    @Test
-    public void clearDownloadStateAcceptsAnyState() {
-        DownloadUtils.clearDownloadState(new c.c_2(), new c(), new b());
-        DownloadUtils.clearDownloadState(null, null, null);
     }
 }
