@@ -119,16 +119,25 @@ public class ClockfaceState
      */
     public static void handleTouch (float x, float y)
     {
+        Renderer.touch.onTouch(toClockX(x), toClockY(y));
+    }
+
+    public static float toClockX (float x)
+    {
         x = 2f * x / LansaVanRenderer.surfaceWidth - 1f;
         x *= LansaVanRenderer.scaleX;
         x -= ClockfaceState.offsetX;
         x /= ClockfaceState.scale;
+        return x;
+    }
 
+    public static float toClockY (float y)
+    {
         y = 2f * y / LansaVanRenderer.surfaceHeight - 1f;
         y *= -LansaVanRenderer.scaleY;
         y -= ClockfaceState.offsetY;
         y /= ClockfaceState.scale;
-        Renderer.touch.onTouch(x, y);
+        return y;
     }
 
     /**

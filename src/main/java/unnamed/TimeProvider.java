@@ -147,13 +147,10 @@ public class TimeProvider {
     }
 
     /**
-     * Whether the surface point (pixels) lies on the clockface, measured as
-     * ClockfaceState.handleTouch maps touches.
+     * Whether the surface point (pixels) lies on the clockface, mapped as touches are.
      */
     public static boolean hitTest(float x, float y) {
-        float cx = ((2f * x / LansaVanRenderer.surfaceWidth - 1f) * LansaVanRenderer.scaleX - ClockfaceState.offsetX) / ClockfaceState.scale;
-        float cy = ((2f * y / LansaVanRenderer.surfaceHeight - 1f) * -LansaVanRenderer.scaleY - ClockfaceState.offsetY) / ClockfaceState.scale;
-        return Math.abs(cx) <= Renderer.halfWidth() && Math.abs(cy) <= Renderer.halfHeight();
+        return Math.abs(ClockfaceState.toClockX(x)) <= Renderer.halfWidth() && Math.abs(ClockfaceState.toClockY(y)) <= Renderer.halfHeight();
     }
 
     public void surfaceCreated() {
