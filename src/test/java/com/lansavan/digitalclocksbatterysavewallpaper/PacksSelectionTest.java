@@ -55,11 +55,12 @@ public class PacksSelectionTest {
         ClockfaceState.selectedIndex = selected;
     }
 
-    static void startWallpaper() {
+    /** Also reports OpenGL ES 2.0, which the screens' clock view needs. */
+    static OpenGLES2WallpaperService.WallpaperEngine startWallpaper() {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        Robolectric.setupService(OpenGLES2WallpaperService.class).onCreateEngine();
+        return (OpenGLES2WallpaperService.WallpaperEngine) Robolectric.setupService(OpenGLES2WallpaperService.class).onCreateEngine();
     }
 
     ActivityController<PacksSelectionActivity> open() {

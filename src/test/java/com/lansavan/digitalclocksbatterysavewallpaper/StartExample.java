@@ -2,10 +2,7 @@ package com.lansavan.digitalclocksbatterysavewallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -37,8 +34,7 @@ public class StartExample {
         Robolectric.setupActivity(StartActivity.class);
         System.out.println("StartActivity started: " + shadowOf(app).getNextStartedActivity());
 
-        OpenGLES2WallpaperService.WallpaperEngine engine =
-                (OpenGLES2WallpaperService.WallpaperEngine) Robolectric.setupService(OpenGLES2WallpaperService.class).onCreateEngine();
+        OpenGLES2WallpaperService.WallpaperEngine engine = PacksSelectionTest.startWallpaper();
         SurfaceView view = new SurfaceView(app);
         engine.onCreate(view.getHolder());
         engine.onSurfaceCreated(view.getHolder());
@@ -53,9 +49,6 @@ public class StartExample {
         System.out.println("Pack: " + ClockfaceState.getSelectedPack().name + ", background: textures/background/background"
                 + (WallpaperBackground.getBackgroundIndex() + 1) + ".jpg (type " + WallpaperBackground.getBackgroundType() + ")");
 
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         LiveWallpaperSettings settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
         System.out.println("Settings: " + settings.getPreferenceScreen().getPreferenceCount() + " entries");
         PacksSelectionActivity packs = Robolectric.buildActivity(PacksSelectionActivity.class).setup().get();
