@@ -274,8 +274,10 @@ public class AdManagerBase {
                         aa.onInit(context);
                 }
                 requestLoaded = true;
-                if (pendingCreate != null)
+                if (pendingCreate != null) {
                     pendingCreate.run();
+                    pendingCreate = null;
+                }
             }
         }, applicationID);
     }

@@ -52,6 +52,11 @@ public class AdManagerBaseTest {
         }
 
         @Override
+        public void onCreate(Activity activity) {
+            calls.add("create");
+        }
+
+        @Override
         public void onResume(Activity activity) {
             calls.add("resume");
         }
@@ -91,15 +96,17 @@ public class AdManagerBaseTest {
         reset();
     }
 
-    /** AdManagerBase is all static: back to its first state (test mode has no setter). */
+    /** AdManagerBase is all static: back to its first state (these flags have no setter). */
     private static void reset() throws Exception {
         AdManagerBase.destroy(null);
         AdManagerBase.setDebugMode(false);
         AdManagerBase.setBaseResponse(null);
         AdManagerBase.setAdsURL(null);
-        Field testMode = AdManagerBase.class.getDeclaredField("testMode");
-        testMode.setAccessible(true);
-        testMode.setBoolean(null, false);
+        for (String name : new String[] {"testMode", "requestLoaded"}) {
+            Field flag = AdManagerBase.class.getDeclaredField(name);
+            flag.setAccessible(true);
+            flag.setBoolean(null, false);
+        }
     }
 
     private static TestAdapter register(String name) {
@@ -198,5 +205,18 @@ public class AdManagerBaseTest {
         assertEquals("n", adapter.getApplicationID());
         assertFalse(other.isActive());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void anOnCreateDeferredUntilTheConfigurationLoadsRunsOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdManagerBase.setBaseResponse("{\"app\":[{\"net\":\"n\"}]}");
+        AdManagerBase.setDebugMode(true);
+        AdManagerBase.testAdapter("net"); // parses synchronously
+        AdManagerBase.onCreate(activity);
+        AdManagerBase.initialize(context, "demo");
+        assertEquals(Arrays.asList("init", "create"), adapter.calls);
+        AdManagerBase.initialize(context, "demo");
+        assertEquals(Arrays.asList("init", "create", "init"), adapter.calls);
     }
 }
