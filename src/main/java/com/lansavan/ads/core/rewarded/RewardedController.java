@@ -113,13 +113,14 @@ public class RewardedController {
 
         mContext = context;
         if(attributeSet != null) {
-            // -1 marks a missing integer value; only then is the attribute read as a resource
-            // reference, defaulting to 0.
+            // -1 marks a missing integer value; only then is the attribute read as a color
+            // resource reference and resolved to its color, defaulting to 0.
             int lolPipBackgroundId = attributeSet.getAttributeIntValue(PACKAGE_SOURCE, "backgroundColor", -1);
             if (lolPipBackgroundId != -1) {
                 backgroundColor = lolPipBackgroundId;
             } else {
-                backgroundColor = attributeSet.getAttributeResourceValue(PACKAGE, "backgroundColor", 0);
+                int colorId = attributeSet.getAttributeResourceValue(PACKAGE, "backgroundColor", 0);
+                backgroundColor = colorId != 0 ? ResourcesCompat.getColor(context.getResources(), colorId, context.getTheme()) : 0;
             }
             // When the attributes are absent, the preference stays locked and the alarm ID is 0.
             mLocked = attributeSet.getAttributeBooleanValue(PACKAGE, "locked", true);

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -49,7 +50,8 @@ public class RewardedControllerTest {
 
     private RewardedCheckPreference rewarded(String key) {
         return new RewardedCheckPreference(context,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, key).build());
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, key)
+                        .addAttribute(R.attr.backgroundColor, "@color/com_lansavan_ads_sandy_color").build());
     }
 
     private Intent alarmIntent(ShadowAlarmManager.ScheduledAlarm alarm) {
@@ -64,6 +66,7 @@ public class RewardedControllerTest {
         assertSame(click, pref.getOnPreferenceClickListener());
         assertTrue(controller.updateTemporaryLocked());
         View row = pref.getView(null, new FrameLayout(context));
+        assertEquals(0xFFF4D58D, ((ColorDrawable) row.getBackground()).getColor());
         assertEquals(View.GONE, row.findViewById(android.R.id.checkbox).getVisibility());
         assertEquals(context.getString(R.string.com_lansavan_ads_rewarded_summary),
                 ((TextView) row.findViewById(android.R.id.summary)).getText().toString());
