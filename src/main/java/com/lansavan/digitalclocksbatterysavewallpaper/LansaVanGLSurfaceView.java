@@ -44,10 +44,11 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
 
     /**
      * Pending runs are removed first so only one is ever queued. A frame is drawn while the scene
-     * animates, or once after restartPending, which is then cleared.
+     * animates, or once after restartPending, which is then cleared. Without GL nothing is queued.
      */
     public void scheduleRender() {
         handler.removeCallbacks(renderTask);
+        if (!glEnabled) return;
         if (LansaVanRenderer.timeProvider.isAnimating()) {
             requestRender();
         } else if (LansaVanRenderer.restartPending) {
@@ -74,8 +75,10 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
     }
 
     public final void init(Context context) {
-        // In edit mode, or without ES 2.0, no renderer is set and glEnabled stays false.
+        // In edit mode, or without ES 2.0, no renderer is set and glEnabled stays false. There is
+        // no GL thread then, so the surface callbacks, which pass on to it, are not taken.
         if (isInEditMode() || !supportsGles2()) {
+            getHolder().removeCallback(this);
             return;
         }
 
@@ -129,7 +132,7 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onPause() {
-        super.onPause();
+        if (glEnabled) super.onPause();
         // onResume does not restart the loop. Only a change back to VISIBLE in
         // onWindowVisibilityChanged does.
         stopRendering();
@@ -137,7 +140,7 @@ public class LansaVanGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        super.onResume();
+        if (glEnabled) super.onResume();
     }
 
     @Override

@@ -170,6 +170,19 @@ public class PacksSelectionTest {
     }
 
     @Test
+    public void withoutOpenGlEs2TheChooserRunsWithAnEmptyClockView() {
+        startWallpaper();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(new ConfigurationInfo());
+        ActivityController<PacksSelectionActivity> controller = open();
+        PacksSelectionActivity activity = controller.get();
+        assertFalse(activity.surfaceView.glEnabled);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.nextButton.performClick();
+        shows(activity, 1, "Neon", activity.getString(R.string.upgrade), R.drawable.ic_lock_lock);
+    }
+
+    @Test
     public void pluginPacksJoinAndAGonePluginFallsBackToTheDefaultPack() {
         String byIntent = "com.example.clockfaces";
         String byName = "com.lansavan.bsclocks.plugins.digital.sample";
