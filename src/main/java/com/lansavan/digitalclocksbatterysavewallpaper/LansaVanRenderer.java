@@ -470,9 +470,10 @@ public class LansaVanRenderer extends BaseRenderer {
         this.initializing = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addDataScheme("file");
-        // Listens for storage mounts on the file scheme, so a background image from storage can
-        // load once it becomes available.
+        // Listens for storage mounts and unmounts on the file scheme, so a background image from
+        // storage can load once it becomes available.
         context.registerReceiver(mediaReceiver, filter);
         analytics = FirebaseAnalytics.getInstance(context);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

@@ -387,11 +387,11 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
             if (fpsPreference != null) {
                 // Compares rounded values, so a small float difference does not rewrite the list.
                 // For example, fps 29.6 and list value "30" both round to 30, so nothing
-                // changes. A real mismatch stores String.valueOf(fps), e.g. "30.0".
+                // changes. A real mismatch stores the rounded value, e.g. "30", as the entries do.
                 int chosedValueFromPreferences = Math.round(LansaVanRenderer.fps);
                 int currentValueFromPreferences = Math.round(Float.valueOf(fpsPreference.getValue()));
 
-                if (chosedValueFromPreferences != currentValueFromPreferences) fpsPreference.setValue(String.valueOf(LansaVanRenderer.fps));
+                if (chosedValueFromPreferences != currentValueFromPreferences) fpsPreference.setValue(String.valueOf(chosedValueFromPreferences));
             }
 
 

@@ -166,6 +166,7 @@ public class StandaloneActivity extends Activity {
             settingsButton.requestFocus();
         }
         // Hides the controls again 2 s after the latest input.
+        uiHandler.removeCallbacks(hideUiRunnable);
         uiHandler.postDelayed(hideUiRunnable, 2000);
     }
 
