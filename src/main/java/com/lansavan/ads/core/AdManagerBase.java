@@ -20,18 +20,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.b;
-import okhttp3.g;
-import okhttp3.i;
-import okhttp3.j;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Ao0;
-import unnamed.C8;
-import unnamed.I8;
 
 public class AdManagerBase {
 
@@ -76,7 +76,7 @@ public class AdManagerBase {
     private static ArrayMap<String, AdPlacement> placements;
     private static boolean debugMode = false;
     private static String baseResponse;
-    private static g okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static String country;
     private static RewardedEventsListener rewardedEventsListener;
     protected static String testedAdapter;
@@ -310,15 +310,15 @@ public class AdManagerBase {
         }
         // Example: application ID "demo" with country "us" gives "<adsURL>?app=demo&c=us". Values
         // are appended as they are, without encoding.
-        i request = new i.a()
-                .h(adsURL + "?app=" + applicationID + "&c=" + country)
-                .a("Accept", "application/json")
-                .a("Content-Type", "application/json")
-                .b();
+        Request request = new Request.Builder()
+                .url(adsURL + "?app=" + applicationID + "&c=" + country)
+                .addHeader("Accept", "application/json")
+                .addHeader("Content-Type", "application/json")
+                .build();
 
-        okHttpClient.s(request).b(new I8() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull C8 call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 // Falls back to the response set through setBaseResponse(), which may itself be
                 // null.
                 if (e != null) {
@@ -329,22 +329,22 @@ public class AdManagerBase {
             }
 
             @Override
-            public void onResponse(@NonNull C8 call, @NonNull j response) {
-                if (response.m() != null) {
-                    Log.i(TAG, "network response with code " + response.e());
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                if (response.networkResponse() != null) {
+                    Log.i(TAG, "network response with code " + response.code());
                 }
-                if (response.c() != null) {
-                    Log.i(TAG, "cached response with code " + response.e());
+                if (response.cacheResponse() != null) {
+                    Log.i(TAG, "cached response with code " + response.code());
                 }
                 // The body is closed by try-with-resources and the response in finally, on every
                 // path.
-                try (Ao0 body = response.a()) {
-                    if (response.k() && null != body) {
+                try (ResponseBody body = response.body()) {
+                    if (response.isSuccessful() && null != body) {
                         // If reading the body throws, strBody stays null and the listener gets
                         // false; unlike an error status, this does not fall back to baseResponse.
                         String strBody = null;
                         try {
-                            strBody = body.i();
+                            strBody = body.string();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -587,11 +587,11 @@ public class AdManagerBase {
 
         if (okHttpClient == null) {
             File httpCacheDir = new File(context.getCacheDir(), CACHE_FOLDER);
-            okHttpClient = new g.b()
-                    .a(new ForceCacheInterceptor())
-                    .b(new CacheInterceptor())
-                    .d(new b(httpCacheDir, CACHE_SIZE))
-                    .c();
+            okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new ForceCacheInterceptor())
+                    .addNetworkInterceptor(new CacheInterceptor())
+                    .cache(new Cache(httpCacheDir, CACHE_SIZE))
+                    .build();
         }
     }
 

@@ -3,20 +3,19 @@ package com.lansavan.ads.core;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.f;
-import okhttp3.j;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
-import unnamed.q8;
-
-public class CacheInterceptor implements f {
+public class CacheInterceptor implements Interceptor {
     @Override
-    public j intercept(f.a chain) throws IOException {
-        j originalResponse = chain.b(chain.c());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
         // The request goes out unchanged. Only the response gets a Cache-Control header built from
         // AdManagerBase.CACHE_FRESH_INTERVAL in seconds.
-        q8 cacheControl = new q8.a()
-                .b(AdManagerBase.CACHE_FRESH_INTERVAL, TimeUnit.SECONDS)
-                .a();
-        return originalResponse.n().i("Cache-Control", cacheControl.toString()).c();
+        CacheControl cacheControl = new CacheControl.Builder()
+                .maxAge(AdManagerBase.CACHE_FRESH_INTERVAL, TimeUnit.SECONDS)
+                .build();
+        return originalResponse.newBuilder().header("Cache-Control", cacheControl.toString()).build();
     }
 }

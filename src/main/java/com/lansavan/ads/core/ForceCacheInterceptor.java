@@ -4,22 +4,21 @@ import com.lansavan.ads.core.util.Utils;
 
 import java.io.IOException;
 
-import okhttp3.f;
-import okhttp3.i;
-import okhttp3.j;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import unnamed.q8;
-
-public class ForceCacheInterceptor implements f {
+public class ForceCacheInterceptor implements Interceptor {
 
     @Override
-    public j intercept(f.a chain) throws IOException {
-        i.a builder = chain.c().h();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
         //if there is no internet, force get from cache
         if (!Utils.isNetworkAvailable(AdManagerBase.getContext())) {
-            builder.c(q8.o);
+            builder.cacheControl(CacheControl.FORCE_CACHE);
         }
         // When a network is available, the request is forwarded unchanged.
-        return chain.b(builder.b());
+        return chain.proceed(builder.build());
     }
 }
