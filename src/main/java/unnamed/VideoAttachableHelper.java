@@ -3,6 +3,8 @@ package unnamed;
 import com.yandex.div.core.player.DivPlayer;
 import com.yandex.div.core.player.DivVideoAttachable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class VideoAttachableHelper {
 
     public static DivPlayer getPlayer(DivVideoAttachable _this) {
@@ -17,7 +19,7 @@ public abstract class VideoAttachableHelper {
      * afterwards.
      */
     public static void attachPlayer(DivVideoAttachable _this, DivPlayer player) {
-        Checks.checkNotNull(player, "player");
+        Intrinsics.checkNotNullParameter(player, "player");
     }
 
     public static void detachPlayer(DivVideoAttachable _this) {
