@@ -10,7 +10,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.channels.SendChannel;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ public class CoroutineFactoryTest {
         CountDownLatch completed = new CountDownLatch(1);
         // Mask 6: capacity and overflow policy take their defaults (rendezvous, SUSPEND), so the
         // invalid -5 and null given here must not reach the channel.
-        ProducerChannel channel = CoroutineFactory.launch$default(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE,
+        ReceiveChannel channel = CoroutineFactory.produce$default(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE,
                 -5, null, CoroutineStart.DEFAULT,
                 cause -> {
                     completed.countDown();
