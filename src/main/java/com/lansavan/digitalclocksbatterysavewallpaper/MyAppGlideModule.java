@@ -1,9 +1,9 @@
 package com.lansavan.digitalclocksbatterysavewallpaper;
 
-import unnamed.i4;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Adds no members of its own. Everything it does is inherited from i4.
+ * Adds no members of its own. Everything it does is inherited from AppGlideModule.
  */
 public final class MyAppGlideModule
-  extends i4 {}
+  extends AppGlideModule {}
