@@ -13,9 +13,9 @@ public abstract class MessageSchema {
 
     public abstract void putIntField(Object message, int fieldNumber, int value);
 
-    public abstract void putFixedLongField(Object message, int fieldNumber, long value);
+    public abstract void putVarintField(Object message, int fieldNumber, long value);
 
-    public abstract void putLongField(Object message, int fieldNumber, long value);
+    public abstract void putFixed64Field(Object message, int fieldNumber, long value);
 
     public abstract void putObjectField(Object message, int fieldNumber, Object value);
 
@@ -32,13 +32,13 @@ public abstract class MessageSchema {
     public final void mergeFrom(Object message, MessageReader reader) throws InvalidMessageException {
         // Stops when nextFieldNumber returns Integer.MAX_VALUE, or when a field returns false
         // because it hit an end-group tag.
-        if (reader.nextFieldNumber() != 0x7FFFFFFF) {
+        if (reader.nextFieldNumber() != Integer.MAX_VALUE) {
             do {
                 if (!this.mergeFieldFrom(message, reader)) {
                     break;
                 }
             }
-            while (reader.nextFieldNumber() != 0x7FFFFFFF);
+            while (reader.nextFieldNumber() != Integer.MAX_VALUE);
         }
     }
 
@@ -51,11 +51,11 @@ public abstract class MessageSchema {
         // start group, 4 end group, 5 fixed 32-bit.
         switch(wireType) {
             case 0: {
-                this.putFixedLongField(message, fieldNumber, reader.readInt64());
+                this.putVarintField(message, fieldNumber, reader.readInt64());
                 return true;
             }
             case 1: {
-                this.putLongField(message, fieldNumber, reader.readFixed64());
+                this.putFixed64Field(message, fieldNumber, reader.readFixed64());
                 return true;
             }
             case 2: {

@@ -16,8 +16,8 @@ public class MessageSchemaTest {
         public Object newBuilder() { return new ArrayList<Object>(); }
         public Object buildMessage(Object builder) { return builder; }
         public void putIntField(Object m, int f, int v) { add(m, f + " int " + v); }
-        public void putFixedLongField(Object m, int f, long v) { add(m, f + " fixedLong " + v); }
-        public void putLongField(Object m, int f, long v) { add(m, f + " long " + v); }
+        public void putVarintField(Object m, int f, long v) { add(m, f + " varint " + v); }
+        public void putFixed64Field(Object m, int f, long v) { add(m, f + " fixed64 " + v); }
         public void putObjectField(Object m, int f, Object v) { add(m, f + " object " + v); }
         public void putBytesField(Object m, int f, ByteString v) {
             add(m, f + " bytes " + new String(v.toByteArray(), StandardCharsets.UTF_8));
@@ -50,13 +50,13 @@ public class MessageSchemaTest {
                 0x1A, 0x02, 'h', 'i',                           // 3: length-delimited "hi"
                 0x23, 0x08, 0x05, 0x24,                         // 4: group { 1: varint 5 }
                 0x2D, 0xFF, 0xFF, 0xFF, 0xFF);                  // 5: fixed32 -1
-        assertEquals(Arrays.asList("1 fixedLong 150", "2 long 513", "3 bytes hi", "4 object [1 fixedLong 5]",
+        assertEquals(Arrays.asList("1 varint 150", "2 fixed64 513", "3 bytes hi", "4 object [1 varint 5]",
                 "5 int -1"), message);
     }
 
     @Test
     public void strayEndGroupStopsTheMerge() throws Exception {
-        assertEquals(Arrays.asList("1 fixedLong 1"), merge(0x08, 0x01, 0x0C, 0x08, 0x02));
+        assertEquals(Arrays.asList("1 varint 1"), merge(0x08, 0x01, 0x0C, 0x08, 0x02));
     }
 
     @Test
