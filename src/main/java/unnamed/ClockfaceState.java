@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class ClockfaceState
 {
-    public static boolean animating        = true;
+    public static boolean alarmEnabled        = true;
     public static float baseScale = 0f;
     public static boolean glowEnabled      = false;
     public static ColorVector weekColor;
@@ -32,18 +32,18 @@ public class ClockfaceState
     public static float offsetY;
     public static float panX;
     public static float panY;
-    public static boolean paused = false;
-    public static byte mode = (byte) 1;
+    public static boolean inverted = false;
+    public static byte secondsArrow = (byte) 1;
     public static Renderer renderer = null;
-    public static float rotation = 0f;
+    public static float transparency = 0f;
     public static float scale = 0f;
     public static float scaleFactor = 1f;
-    public static boolean vsyncEnabled     = true;
-    public static boolean smoothing        = true;
+    public static boolean dateEnabled     = true;
+    public static boolean batteryLevelEnabled        = true;
     /**
      * The 12-hour time format.
      */
-    public static boolean suspended = false;
+    public static boolean time12Hours = false;
     /**
      * colorNames, colorValues and colorSources are parallel arrays indexed 0..5. Index 0 has no
      * ColorVector, so only its value and source are kept.
@@ -70,9 +70,9 @@ public class ClockfaceState
     public int frameCount = 0;
     public int swipeCount = 0;
 
-    public static void setMode (byte mode)
+    public static void setSecondsArrow (byte secondsArrow)
     {
-        ClockfaceState.mode = mode;
+        ClockfaceState.secondsArrow = secondsArrow;
     }
 
     public static boolean updateReloadFlag(boolean reload)
@@ -90,9 +90,9 @@ public class ClockfaceState
         ClockfaceState.panY = panY;
     }
 
-    public static void setRotation (float rotation)
+    public static void setTransparency (float transparency)
     {
-        ClockfaceState.rotation = rotation;
+        ClockfaceState.transparency = transparency;
     }
 
     /**
@@ -556,9 +556,9 @@ public class ClockfaceState
         }
     }
 
-    public static void setPaused (boolean value)
+    public static void setInverted (boolean value)
     {
-        ClockfaceState.paused = value;
+        ClockfaceState.inverted = value;
     }
 
     /**
@@ -662,8 +662,8 @@ public class ClockfaceState
         ClockfaceState.batteryColor = new ColorVector (-0.5f, -0.5f, -0.5f);
         ClockfaceState.weekColor = new ColorVector (-0.5f, -0.5f, -0.5f);
         ClockfaceState.alarmColor = new ColorVector (-0.5f, -0.5f, -0.5f);
-        ClockfaceState.rotation = 0f;
-        ClockfaceState.paused = false;
+        ClockfaceState.transparency = 0f;
+        ClockfaceState.inverted = false;
         ClockfaceState.setBaseScale (0.85f);
         ClockfaceState.panX = ClockfaceState.panY = 0f;
         ClockfaceState.updateTransform ();

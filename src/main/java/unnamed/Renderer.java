@@ -250,12 +250,12 @@ public class Renderer extends SkinBase {
             tempTransform.set(this.transform);
             this.positionUniform.setVec3(this.transform);
 
-            // Only the clockface fades with rotation; alpha returns to 1 for every later layer.
-            alphaUniform.setFloat(1.0f - ClockfaceState.rotation);
+            // Only the clockface fades with transparency; alpha returns to 1 for every later layer.
+            alphaUniform.setFloat(1.0f - ClockfaceState.transparency);
 
             // Kept so layers that turn inversion off for their own colour source can restore it
             // afterwards.
-            invertValue = ClockfaceState.paused ? 1.0f : 0.0f;
+            invertValue = ClockfaceState.inverted ? 1.0f : 0.0f;
             invertUniform.setFloat(invertValue);
 
             // Draw static layer
@@ -298,8 +298,8 @@ public class Renderer extends SkinBase {
                 invertUniform.setFloat(invertValue);
             }
 
-            // The battery layers are drawn only when ClockfaceState.smoothing is set.
-            if (ClockfaceState.smoothing) {
+            // The battery layers are drawn only when ClockfaceState.batteryLevelEnabled is set.
+            if (ClockfaceState.batteryLevelEnabled) {
 
                 // Battery layer
                 if (batteryIndex > -1) {
@@ -345,7 +345,7 @@ public class Renderer extends SkinBase {
             }
 
             // Alarm layer
-            if (ClockfaceState.animating && alarmIndex > -1) {
+            if (ClockfaceState.alarmEnabled && alarmIndex > -1) {
                 colorUniform.setVec3(ClockfaceState.alarmColor);
                 if(ClockfaceState.getColorSource(4) != 0) {
                     invertUniform.setFloat(0.0f);
@@ -366,7 +366,7 @@ public class Renderer extends SkinBase {
             // AM PM layer
             int hour = TimeProvider.current.hour;
             // In 12-hour mode 0 shows as 12, 12 stays 12 and 13 becomes 1.
-            if (ClockfaceState.suspended){
+            if (ClockfaceState.time12Hours){
                 if (hour < 12) {
                     if (amIndex > -1) {
                         drawRegion(amIndex, shader, textureDiffuseUniform.getLocation(), textureMaskUniform.getLocation(), hasMaskUniform.getLocation());
@@ -394,7 +394,7 @@ public class Renderer extends SkinBase {
             drawDigit(minute2Index, minute % 10);
 
             // Seconds appear only when mode is nonzero and isReloadNeeded returns true.
-            showSeconds = (ClockfaceState.mode != 0 && ClockfaceState.isReloadNeeded());
+            showSeconds = (ClockfaceState.secondsArrow != 0 && ClockfaceState.isReloadNeeded());
             // Second
             if (showSeconds) {
                 int second = TimeProvider.current.second;
@@ -422,9 +422,9 @@ public class Renderer extends SkinBase {
             } else {
                 invertUniform.setFloat(invertValue);
             }
-            // Month and day digits need vsyncEnabled and a month1 region; the other digit regions
+            // Month and day digits need dateEnabled and a month1 region; the other digit regions
             // are drawn without their own checks.
-            if(ClockfaceState.vsyncEnabled && month1Index > -1) {
+            if(ClockfaceState.dateEnabled && month1Index > -1) {
                 int month = TimeProvider.current.month;
                 drawDigit(month1Index, month / 10);
                 drawDigit(month2Index, month % 10);
@@ -434,7 +434,7 @@ public class Renderer extends SkinBase {
                 drawDigit(day2Index, day % 10);
             }
 
-            if(ClockfaceState.vsyncEnabled) {
+            if(ClockfaceState.dateEnabled) {
                 this.textureOffsetUniform.setVec2(0.0f, 0.0f);
                 // Date layers
                 if (monthDayIndex > -1) {

@@ -210,11 +210,11 @@ public class TimeProvider {
     }
 
     public boolean isAnimating() {
-        return ClockfaceState.mode != 0 && ClockfaceState.isReloadNeeded();
+        return ClockfaceState.secondsArrow != 0 && ClockfaceState.isReloadNeeded();
     }
 
     public boolean needsRender() {
-        boolean seconds = ClockfaceState.mode != 0 && (ClockfaceState.forceReload || secondsShown());
+        boolean seconds = ClockfaceState.secondsArrow != 0 && (ClockfaceState.forceReload || secondsShown());
         Time now = new Time();
         now.set(clock.now());
         return shownTime(now, seconds) != lastShown;

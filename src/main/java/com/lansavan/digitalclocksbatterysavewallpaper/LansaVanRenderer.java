@@ -537,15 +537,15 @@ public class LansaVanRenderer extends BaseRenderer {
         clockType = prefs.getInt(prefClockTypeKey, clockType);
 
         ClockfaceState.setBaseScale(prefs.getFloat(prefClocksSizeKey, ClockfaceState.baseScale));
-        ClockfaceState.setRotation(prefs.getFloat(prefTransparencyKey, ClockfaceState.rotation));
-        ClockfaceState.setPaused(prefs.getBoolean(prefInvertClockfaceKey, ClockfaceState.paused));
-        ClockfaceState.setMode(prefs.getInt(prefSecondsArrowEnabledKey, ClockfaceState.mode).byteValue());
-        ClockfaceState.vsyncEnabled = prefs.getBoolean(prefDateEnabledKey, ClockfaceState.vsyncEnabled);
-        ClockfaceState.animating = prefs.getBoolean(prefAlarmEnabledKey, ClockfaceState.animating);
-        // The assignment both stores the preference in ClockfaceState.smoothing and turns the
+        ClockfaceState.setTransparency(prefs.getFloat(prefTransparencyKey, ClockfaceState.transparency));
+        ClockfaceState.setInverted(prefs.getBoolean(prefInvertClockfaceKey, ClockfaceState.inverted));
+        ClockfaceState.setSecondsArrow(prefs.getInt(prefSecondsArrowEnabledKey, ClockfaceState.secondsArrow).byteValue());
+        ClockfaceState.dateEnabled = prefs.getBoolean(prefDateEnabledKey, ClockfaceState.dateEnabled);
+        ClockfaceState.alarmEnabled = prefs.getBoolean(prefAlarmEnabledKey, ClockfaceState.alarmEnabled);
+        // The assignment both stores the preference in ClockfaceState.batteryLevelEnabled and turns the
         // battery receiver on or off to match.
-        setBatteryReceiverEnabled(ClockfaceState.smoothing = prefs.getBoolean(prefBatteryLevelEnabledKey, ClockfaceState.smoothing));
-        ClockfaceState.suspended = prefs.getBoolean(prefTimeFormat12HoursEnabledKey, ClockfaceState.suspended);
+        setBatteryReceiverEnabled(ClockfaceState.batteryLevelEnabled = prefs.getBoolean(prefBatteryLevelEnabledKey, ClockfaceState.batteryLevelEnabled));
+        ClockfaceState.time12Hours = prefs.getBoolean(prefTimeFormat12HoursEnabledKey, ClockfaceState.time12Hours);
 
         // Each of indexes 1 to 5 resolves its color source before its color.
         ClockfaceState.resolveColorSource(1, true);
@@ -651,7 +651,7 @@ public class LansaVanRenderer extends BaseRenderer {
                 this.touchY = paramMotionEvent.getY();
 
                 // a quick second tap near the previous one opens the settings
-                if ((quickSettings) || (launchStandalone) || (ClockfaceState.animating))
+                if ((quickSettings) || (launchStandalone) || (ClockfaceState.alarmEnabled))
                 {
                     // ACTION_UP stored its position in touchStart, so distance is measured from
                     // the last release. The tap must also fall within 200 ms of it.
@@ -659,7 +659,7 @@ public class LansaVanRenderer extends BaseRenderer {
                     {
                         if ((Math.abs(this.touchX - this.touchStartX) < this.touchSlop) && (Math.abs(this.touchY - this.touchStartY) < this.touchSlop) && (!TimeProvider.hitTest(this.touchX, this.touchY)))
                         {
-                            // ClockfaceState.animating lets the check run, but on its own it never
+                            // ClockfaceState.alarmEnabled lets the check run, but on its own it never
                             // opens settings.
                             if ((quickSettings) || (launchStandalone))
                             {
@@ -760,14 +760,14 @@ public class LansaVanRenderer extends BaseRenderer {
     }
 
     /**
-     * true registers only while ClockfaceState.smoothing is set, which onInit2 loads from the
+     * true registers only while ClockfaceState.batteryLevelEnabled is set, which onInit2 loads from the
      * battery-level preference. false unregisters only if the receiver is registered.
      */
     public void updateBatteryMonitoring(boolean paramBoolean)
     {
         if (paramBoolean)
         {
-            if (ClockfaceState.smoothing)
+            if (ClockfaceState.batteryLevelEnabled)
             {
                 context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
                 batteryReceiverRegistered = true;

@@ -546,25 +546,25 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
             TimeProvider.secondsTimeout = LansaVanRenderer.prefs.getInt(key, TimeProvider.secondsTimeout) * 1000;
 
         } else if (key.equals(LansaVanRenderer.prefInvertClockfaceKey)) {
-            ClockfaceState.setPaused(LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.paused));
+            ClockfaceState.setInverted(LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.inverted));
         } else if (key.equals(LansaVanRenderer.prefSecondsArrowEnabledKey)) {
             // byteValue keeps only the low 8 bits, so stored values above 127 wrap, e.g. 300
             // becomes 44.
-            ClockfaceState.setMode(LansaVanRenderer.prefs.getInt(key, ClockfaceState.mode).byteValue());
+            ClockfaceState.setSecondsArrow(LansaVanRenderer.prefs.getInt(key, ClockfaceState.secondsArrow).byteValue());
 
         } else if (key.equals(LansaVanRenderer.prefDateEnabledKey)) {
-            ClockfaceState.vsyncEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.vsyncEnabled);
+            ClockfaceState.dateEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.dateEnabled);
 
         } else if (key.equals(LansaVanRenderer.prefAlarmEnabledKey)) {
-            ClockfaceState.animating = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.animating);
+            ClockfaceState.alarmEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.alarmEnabled);
 
         } else if (key.equals(LansaVanRenderer.prefBatteryLevelEnabledKey)) {
-            ClockfaceState.smoothing = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.smoothing);
-            LansaVanRenderer.setBatteryReceiverEnabled(ClockfaceState.smoothing);
+            ClockfaceState.batteryLevelEnabled = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.batteryLevelEnabled);
+            LansaVanRenderer.setBatteryReceiverEnabled(ClockfaceState.batteryLevelEnabled);
 
 
         } else if (key.equals(LansaVanRenderer.prefTimeFormat12HoursEnabledKey)) {
-            ClockfaceState.suspended = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.suspended);
+            ClockfaceState.time12Hours = LansaVanRenderer.prefs.getBoolean(key, ClockfaceState.time12Hours);
 
         } else if (key.equals(LansaVanRenderer.prefLaunchStandaloneKey)) {
 
@@ -607,7 +607,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
             ClockfaceState.updateTransform();
 
         } else if (key.equals(LansaVanRenderer.prefTransparencyKey)) {
-            ClockfaceState.setRotation(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.rotation));
+            ClockfaceState.setTransparency(LansaVanRenderer.prefs.getFloat(key, ClockfaceState.transparency));
             ClockfaceState.updateTransform();
         }
 

@@ -107,8 +107,8 @@ public class LiveWallpaperTest {
         TimeProvider.lastShown = -1;
         TimeProvider.secondsTimeout = 5000;
         TimeProvider.zones.currentId = "";
-        ClockfaceState.suspended = false;
-        ClockfaceState.mode = 1;
+        ClockfaceState.time12Hours = false;
+        ClockfaceState.secondsArrow = 1;
         Renderer.appliedScale = 0.0f;
         MessageHub.instance = null;
         GlRecorder.clears = 0;
@@ -164,7 +164,7 @@ public class LiveWallpaperTest {
         start();
         assertSame(renderer, LansaVanRenderer.getInstance());
         assertEquals(0.5f, ClockfaceState.baseScale, 0.0f);
-        assertTrue(ClockfaceState.suspended);
+        assertTrue(ClockfaceState.time12Hours);
         assertEquals(3000, TimeProvider.secondsTimeout);
         assertEquals(2, WallpaperBackground.backgroundCount);
         List<String> names = new ArrayList<>();

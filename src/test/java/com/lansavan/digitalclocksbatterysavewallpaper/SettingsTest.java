@@ -114,9 +114,9 @@ public class SettingsTest {
         WallpaperBackground.loadAttempts = 0;
         TimeProvider.zones.currentId = "";
         TimeProvider.clock.timeZone = TimeZone.getDefault();
-        ClockfaceState.mode = 1;
-        ClockfaceState.vsyncEnabled = ClockfaceState.animating = ClockfaceState.smoothing = true;
-        ClockfaceState.suspended = false;
+        ClockfaceState.secondsArrow = 1;
+        ClockfaceState.dateEnabled = ClockfaceState.alarmEnabled = ClockfaceState.batteryLevelEnabled = true;
+        ClockfaceState.time12Hours = false;
         ClockfaceState.colorValues = new int[] {-1, -1, -1, -1, -1, -1};
         ClockfaceState.colorSources = new int[6];
         WallpaperBackground.imageScale = 0.25f;
@@ -423,7 +423,7 @@ public class SettingsTest {
         assertEquals(0.55f * ClockfaceState.scaleFactor, ClockfaceState.scale, 1e-6f);
         assertEquals(scaleX - ClockfaceState.scale * Renderer.halfWidth(), ClockfaceState.offsetX, 1e-6f);
         assertEquals(-(scaleY - ClockfaceState.scale * Renderer.halfHeight()), ClockfaceState.offsetY, 1e-6f);
-        assertEquals(0.4f, ClockfaceState.rotation, 1e-6f);
+        assertEquals(0.4f, ClockfaceState.transparency, 1e-6f);
     }
 
     @Test
