@@ -95,7 +95,7 @@ public class LansaVanRenderer extends BaseRenderer {
     public static List skuList = null;
     public static String fullVersionSku = "full_version";
     public static boolean updateIntervalEnabled = false;
-    public static String pendingText = "";
+    public static String pendingPackage = "";
     public static byte pendingByte = 0;
     public static FirebaseAnalytics analytics = null;
     public static float screenWidth = 0;// width
@@ -188,7 +188,7 @@ public class LansaVanRenderer extends BaseRenderer {
     /**
      * The rise of the last shake, set by the wallpaper's accelerometer listener.
      */
-    public float frameTime = 0.0f;
+    public float shakeRise = 0.0f;
 
     public BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
 

@@ -120,13 +120,13 @@ public class OpenGLES2WallpaperService extends GLWallpaperService {
 	            float y = se.values[1];
 	            float z = se.values[2];
 	            prevMagnitude = lastMagnitude;
-	            lastMagnitude = (float) Math.sqrt((double) (x*x + y*y + z*z));
+	            lastMagnitude = (float) Math.sqrt(x*x + y*y + z*z);
 	            // a sudden rise of the acceleration magnitude counts as a shake
 	            if (prevMagnitude != -10000 && lastMagnitude - prevMagnitude > 3)
 	            {
-	            	// Consecutive magnitudes must rise by more than 3. frameTime gets that rise
+	            	// Consecutive magnitudes must rise by more than 3. shakeRise gets that rise
 	            	// scaled down by 1000, e.g. 9.8 → 14.8 gives 0.005.
-	            	renderer.frameTime = (lastMagnitude - prevMagnitude) / 1000;
+	            	renderer.shakeRise = (lastMagnitude - prevMagnitude) / 1000;
 	            	shakeDetected = true; 	            	
 	            }
 	          }

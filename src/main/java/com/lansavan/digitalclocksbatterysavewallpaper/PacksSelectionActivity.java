@@ -77,7 +77,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
             {            			
         		if(pack.license.equals("free"))
         		{
-        			LansaVanRenderer.pendingText = "";
+        			LansaVanRenderer.pendingPackage = "";
         		} else
         		if(pack.license.equals("full"))
         		{
@@ -85,7 +85,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
         		}
 	             else
 	             {
-	            	LansaVanRenderer.pendingText = pack.name;
+	            	LansaVanRenderer.pendingPackage = pack.name;
 	            	LansaVanRenderer.showPackBuyingDialog(PacksSelectionActivity.this);
 	             }
         		

@@ -294,7 +294,7 @@ public class LiveWallpaperTest {
                     .setSensor(accelerometer).setValues(new float[] {0, 0, z}).build());
         }
         assertTrue(engine.shakeDetected);
-        assertEquals(0.005f, renderer.frameTime, 1e-6f);
+        assertEquals(0.005f, renderer.shakeRise, 1e-6f);
     }
 
     @Test

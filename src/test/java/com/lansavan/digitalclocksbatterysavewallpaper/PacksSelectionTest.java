@@ -50,7 +50,7 @@ public class PacksSelectionTest {
 
     @After
     public void restore() {
-        LansaVanRenderer.pendingText = "";
+        LansaVanRenderer.pendingPackage = "";
         ClockfaceState.forceReload = false;
         ClockfaceState.selectedIndex = selected;
     }
@@ -135,7 +135,7 @@ public class PacksSelectionTest {
         activity.nextButton.performClick();
         activity.chooseButton.performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buyClocksButton));
-        assertEquals("retro_pack", LansaVanRenderer.pendingText);
+        assertEquals("retro_pack", LansaVanRenderer.pendingPackage);
         assertFalse(activity.isFinishing());
         assertEquals(2, ClockfaceState.getSelectedIndex());
 
