@@ -20,7 +20,7 @@ public abstract class BaseRenderer implements GLSurfaceView.Renderer{
 
     public abstract void drawFrame(GL10 gl, int i);
 
-    public abstract void onResize(GL10 gl, int i, int i2);
+    public abstract void onResize(GL10 gl, int width, int height);
 
     public abstract void onSurfaceReady(GL10 gl);
 

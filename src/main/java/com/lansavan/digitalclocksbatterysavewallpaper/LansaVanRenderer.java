@@ -291,20 +291,20 @@ public class LansaVanRenderer extends BaseRenderer {
     }
 
     @Override
-    public void onResize(GL10 gl, int i, int height)
+    public void onResize(GL10 gl, int width, int height)
     {
         // An empty stored zone means follow the device, so the default zone is re-read on every
         // resize.
         if (prefs.getString(prefTimeZoneKey, "").length() == 0)
         {
-            Calendar localCalendar = Calendar.getInstance();
-            TimeProvider.clock.setTimeZone(localCalendar.getTimeZone());
+            Calendar calendar = Calendar.getInstance();
+            TimeProvider.clock.setTimeZone(calendar.getTimeZone());
         }
         MessageHub.getInstance().logDebug("onSurfaceChanging()",false);
         timeProvider.surfaceChanged();
         // Repeat callbacks with an unchanged size stop here. timeProvider.surfaceChanged has
         // already run above.
-        if ((surfaceCreated) && (i == surfaceWidth) && (height == surfaceHeight))
+        if ((surfaceCreated) && (width == surfaceWidth) && (height == surfaceHeight))
         {
             MessageHub.getInstance().logWarning("Surface changed but already handled",false);
             return;
@@ -312,10 +312,10 @@ public class LansaVanRenderer extends BaseRenderer {
         // onSurfaceReady and onInit2 set both sizes to -1, so this is true only for the first
         // resize of a new surface.
         boolean initial = (-1 == surfaceWidth) && (-1 == surfaceHeight);
-        surfaceWidth = i;
+        surfaceWidth = width;
         surfaceHeight = height;
 
-        aspectRatio = (float) i / height;
+        aspectRatio = (float) width / height;
 
         // The shorter side gets scale 1 and the longer side the ratio. For 1080x1920, aspect is
         // 0.5625, giving scaleX 1 and scaleY about 1.78. For 1920x1080, scaleX is about 1.78 and
@@ -369,9 +369,9 @@ public class LansaVanRenderer extends BaseRenderer {
         GlStatus.check();
     }
 
-    public static void setListener(Listener paramListener)
+    public static void setListener(Listener newListener)
     {
-        listener = paramListener;
+        listener = newListener;
     }
 
 
@@ -380,13 +380,13 @@ public class LansaVanRenderer extends BaseRenderer {
      * is set before any broadcast arrives. false unregisters only when batteryReceiverRegistered
      * is set.
      */
-    public static void setBatteryReceiverEnabled(boolean paramBoolean)
+    public static void setBatteryReceiverEnabled(boolean enabled)
     {
-        if (paramBoolean)
+        if (enabled)
         {
-            Intent localIntent = context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            Intent batteryIntent = context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             batteryReceiverRegistered = true;
-            Renderer.setBatteryState(BatteryReader.read(context, localIntent));
+            Renderer.setBatteryState(BatteryReader.read(context, batteryIntent));
             return;
         }
         if (batteryReceiverRegistered)
@@ -402,31 +402,31 @@ public class LansaVanRenderer extends BaseRenderer {
      */
     public static AlertDialog showBuyFullDialog2(Activity activity)
     {
-        AlertDialog.Builder localBuilder = MessageHub.getInstance().createDialogBuilder(activity,context.getString(R.string.full_version_dialog_title), context.getString(R.string.full_version_dialog_text));
-        localBuilder.setCancelable(true);
-        localBuilder.setPositiveButton(context.getString(R.string.buy_word), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = MessageHub.getInstance().createDialogBuilder(activity,context.getString(R.string.full_version_dialog_title), context.getString(R.string.full_version_dialog_text));
+        builder.setCancelable(true);
+        builder.setPositiveButton(context.getString(R.string.buy_word), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int param) {
-                Bundle localBundle = new Bundle();
-                localBundle.putString("item_id", "full_version");
-                localBundle.putString("item_name", "Buy FULL clicked in showBuyFullDialog()");
-                localBundle.putString("item_category", "interaction");
-                analytics.logEvent("view_item", localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("item_id", "full_version");
+                bundle.putString("item_name", "Buy FULL clicked in showBuyFullDialog()");
+                bundle.putString("item_category", "interaction");
+                analytics.logEvent("view_item", bundle);
                 appActions.purchase(context.getString(R.string.full_id), context);
 
             }
         });
-        localBuilder.setNegativeButton(context.getString(R.string.cancel_word), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+        builder.setNegativeButton(context.getString(R.string.cancel_word), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.cancel();
+                dialog.cancel();
             }
         });
-        Bundle localBundle = new Bundle();
-        localBundle.putString("item_id", "full_version");
-        localBundle.putString("item_name", "showBuyFullDialog() clicked");
-        localBundle.putString("item_category", "interaction");
-        analytics.logEvent("view_item", localBundle);
-        return localBuilder.show();
+        Bundle bundle = new Bundle();
+        bundle.putString("item_id", "full_version");
+        bundle.putString("item_name", "showBuyFullDialog() clicked");
+        bundle.putString("item_category", "interaction");
+        analytics.logEvent("view_item", bundle);
+        return builder.show();
     }
 
     /**
@@ -435,31 +435,31 @@ public class LansaVanRenderer extends BaseRenderer {
      */
     public static AlertDialog showPackBuyingDialog(final Activity activity)
     {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-        final View localView = LayoutInflater.from(activity).inflate(R.layout.pack_buying_dialog, null);
-        if (null == localView) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        final View dialogView = LayoutInflater.from(activity).inflate(R.layout.pack_buying_dialog, null);
+        if (null == dialogView) {
             return null;
         }
-        localBuilder.setCancelable(true);
-        localBuilder.setPositiveButton(context.getString(R.string.more_word), new DialogInterface.OnClickListener()
+        builder.setCancelable(true);
+        builder.setPositiveButton(context.getString(R.string.more_word), new DialogInterface.OnClickListener()
         {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+            public void onClick(DialogInterface dialog, int which)
             {
-                paramAnonymousDialogInterface.dismiss();
+                dialog.dismiss();
                 showBuyFullDialog2(activity);
             }
         });
-        AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.setView(localView);
-        localView.findViewById(R.id.buyClocksButton).setOnClickListener(new View.OnClickListener()
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(dialogView);
+        dialogView.findViewById(R.id.buyClocksButton).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View view)
             {
-                localAlertDialog.dismiss();
+                alertDialog.dismiss();
             }
         });
-        localAlertDialog.show();
-        return localAlertDialog;
+        alertDialog.show();
+        return alertDialog;
     }
 
     /**
@@ -495,32 +495,32 @@ public class LansaVanRenderer extends BaseRenderer {
         timeProvider = new TimeProvider();
         appActions = new AppActions(MessageHub.getInstance(), prefs){
             @Override
-            public void onGoGooglePlay(String paramString)
+            public void onGoGooglePlay(String link)
             {
-                Bundle localBundle = new Bundle();
-                localBundle.putString("item_id", "goGooglePlay");
-                localBundle.putString("item_name", paramString);
-                localBundle.putString("item_category", "interaction");
-                analytics.logEvent("view_item", localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("item_id", "goGooglePlay");
+                bundle.putString("item_name", link);
+                bundle.putString("item_category", "interaction");
+                analytics.logEvent("view_item", bundle);
             }
 
             @Override
-            public void onRate(Context paramContext)
+            public void onRate(Context context)
             {
-                Bundle localBundle = new Bundle();
-                localBundle.putString("item_id", "rating");
-                localBundle.putString("item_name", AppActions.getRatingLabel());
-                localBundle.putString("item_category", "interaction");
-                analytics.logEvent("view_item", localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("item_id", "rating");
+                bundle.putString("item_name", AppActions.getRatingLabel());
+                bundle.putString("item_category", "interaction");
+                analytics.logEvent("view_item", bundle);
             }
 
             @Override
-            public void onShare(Context paramContext, String paramString1, String paramString2)
+            public void onShare(Context context, String name, String text)
             {
-                Bundle localBundle = new Bundle();
-                localBundle.putString("content_type", "app_link");
-                localBundle.putString("item_id", "com.example.digitalclocksbatterysavewallpaperlite");
-                analytics.logEvent("share", localBundle);
+                Bundle bundle = new Bundle();
+                bundle.putString("content_type", "app_link");
+                bundle.putString("item_id", "com.example.digitalclocksbatterysavewallpaperlite");
+                analytics.logEvent("share", bundle);
             }
         };
         fps = prefs.getFloat(prefPerformanceKey, fps);
@@ -564,15 +564,15 @@ public class LansaVanRenderer extends BaseRenderer {
         ClockfaceState.resolveColor(5, true);
 
         // An empty id keeps the device default zone; any other value is applied as a zone id.
-        String str = prefs.getString(prefTimeZoneKey, "");
-        if (str.length() == 0)
+        String zoneId = prefs.getString(prefTimeZoneKey, "");
+        if (zoneId.length() == 0)
         {
-            Calendar localCalendar = Calendar.getInstance();
-            TimeProvider.clock.setTimeZone(localCalendar.getTimeZone());
+            Calendar calendar = Calendar.getInstance();
+            TimeProvider.clock.setTimeZone(calendar.getTimeZone());
         }
         else
         {
-            TimeProvider.clock.setTimeZoneId(str);
+            TimeProvider.clock.setTimeZoneId(zoneId);
         }
 
         ClockfaceState.setPan(prefs.getFloat(prefClockXPositionKey, ClockfaceState.panX), prefs.getFloat(prefClockYPositionKey, ClockfaceState.panY));
@@ -622,9 +622,9 @@ public class LansaVanRenderer extends BaseRenderer {
         // Holds the full-version SKU plus every pack whose type is neither "free" nor "full".
         skuList = new ArrayList<String>();
         skuList.add(fullVersionSku);
-        for (ClockfacePack localClockfacePack : (Vector<ClockfacePack>) ClockfaceState.clockfaces) {
-            if ((!localClockfacePack.license.equals("free")) && (!localClockfacePack.license.equals("full"))) {
-                skuList.add(localClockfacePack.name);
+        for (ClockfacePack pack : (Vector<ClockfacePack>) ClockfaceState.clockfaces) {
+            if ((!pack.license.equals("free")) && (!pack.license.equals("full"))) {
+                skuList.add(pack.name);
             }
         }
 
@@ -633,22 +633,22 @@ public class LansaVanRenderer extends BaseRenderer {
     /**
      * Until the launcher reports real offsets, horizontal drags stand in for them.
      */
-    public void onTouchEvent(MotionEvent paramMotionEvent)
+    public void onTouchEvent(MotionEvent event)
     {
-        switch (paramMotionEvent.getAction())
+        switch (event.getAction())
         {
             case MotionEvent.ACTION_MOVE:
                 // Offset is the drag as a fraction of screen width. Dragging 540 px left on a
                 // 1080-px screen gives 0.5.
-                if (!this.offsetsReceived) {this.offset = ((this.touchStartX - paramMotionEvent.getX()) / context.getResources().getDisplayMetrics().widthPixels);}
-                this.touchX = paramMotionEvent.getX();
-                this.touchY = paramMotionEvent.getY();
+                if (!this.offsetsReceived) {this.offset = ((this.touchStartX - event.getX()) / context.getResources().getDisplayMetrics().widthPixels);}
+                this.touchX = event.getX();
+                this.touchY = event.getY();
                 break;
 
             case MotionEvent.ACTION_DOWN:
                 this.touching = true;
-                this.touchX = paramMotionEvent.getX();
-                this.touchY = paramMotionEvent.getY();
+                this.touchX = event.getX();
+                this.touchY = event.getY();
 
                 // a quick second tap near the previous one opens the settings
                 if ((quickSettings) || (launchStandalone) || (ClockfaceState.alarmEnabled))
@@ -681,8 +681,8 @@ public class LansaVanRenderer extends BaseRenderer {
                 if (TimeProvider.secondsTimeout > 0) {
                     TimeProvider.setPressed(false);
                 }
-                this.touchStartX = (this.touchX = paramMotionEvent.getX());
-                this.touchStartY = (this.touchY = paramMotionEvent.getY());
+                this.touchStartX = (this.touchX = event.getX());
+                this.touchStartY = (this.touchY = event.getY());
                 // Without launcher offsets, the drag offset snaps back to 0 on release.
                 if (!offsetsReceived) {this.offset = 0.0F;}
                 this.lastOffset = this.offset;
@@ -696,36 +696,36 @@ public class LansaVanRenderer extends BaseRenderer {
      * Values of 0 and 0.5 are ignored because some launchers report only these. The first other
      * value switches to launcher offsets for good and stops touch-based offsets.
      */
-    public void onOffsetChanged(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt1, int paramInt2)
+    public void onOffsetChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
     {
-        if ((!offsetsReceived) && (paramFloat1 != 0.0F) && (paramFloat1 != 0.5F)) {
+        if ((!offsetsReceived) && (xOffset != 0.0F) && (xOffset != 0.5F)) {
             offsetsReceived = true;
         }
         if (offsetsReceived) {
-            offset = paramFloat1;
+            offset = xOffset;
         }
     }
 
-    public void onMediaIntent(Intent paramIntent)
+    public void onMediaIntent(Intent intent)
     {
-        if (paramIntent != null) {
-            String action = paramIntent.getAction();
+        if (intent != null) {
+            String action = intent.getAction();
             if (null != action)
             {
-                boolean bool = action.equals("android.intent.action.MEDIA_MOUNTED");
+                boolean mounted = action.equals(Intent.ACTION_MEDIA_MOUNTED);
                 // BOOT_COMPLETED is handled the same way as a mount.
-                if ((bool) || (action.equals("android.intent.action.BOOT_COMPLETED")))
+                if ((mounted) || (action.equals(Intent.ACTION_BOOT_COMPLETED)))
                 {
                     storageMounted = true;
                     // Loads only when initialization is over, a background path is set, and the
                     // image is not already loaded.
                     if ((!initializing) && (WallpaperBackground.getBackgroundUrl().length() > 0) && (!WallpaperBackground.imageLoader.isLoaded()))
                     {
-                        AppLog.log((bool ? "External storage is ready" : "Boot completed") + ". Loading the background image...");
+                        AppLog.log((mounted ? "External storage is ready" : "Boot completed") + ". Loading the background image...");
                         WallpaperBackground.imageLoader.load();
                     }
                 }
-                else if (action.equals("android.intent.action.MEDIA_UNMOUNTED"))
+                else if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED))
                 {
                     // The image is not unloaded here; the unmount is only logged.
                     storageMounted = false;
@@ -763,13 +763,13 @@ public class LansaVanRenderer extends BaseRenderer {
      * true registers only while ClockfaceState.batteryLevelEnabled is set, which onInit2 loads from the
      * battery-level preference. false unregisters only if the receiver is registered.
      */
-    public void updateBatteryMonitoring(boolean paramBoolean)
+    public void updateBatteryMonitoring(boolean enabled)
     {
-        if (paramBoolean)
+        if (enabled)
         {
             if (ClockfaceState.batteryLevelEnabled)
             {
-                context.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 batteryReceiverRegistered = true;
             }
         }

@@ -304,7 +304,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
     // Apply changed preferences
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences arg0, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         applyPreferenceChange(key);
 
