@@ -174,7 +174,7 @@ public class LansaVanRenderer extends BaseRenderer {
     public float lastOffset = 0.0f;
 
     /**
-     * Placeholder only; onInit2 replaces it with a tenth of the screen width.
+     * Placeholder only; onInit replaces it with a tenth of the screen width.
      */
     public float touchSlop = 10.0f;
 
@@ -203,7 +203,7 @@ public class LansaVanRenderer extends BaseRenderer {
         this.context = context;
         instance = this;
         // Sets initializing for its whole run, so drawFrame skips frames until loading finishes.
-        onInit2();
+        onInit();
     }
 
     /**
@@ -267,7 +267,7 @@ public class LansaVanRenderer extends BaseRenderer {
     @Override
     public void drawFrame(GL10 gl, int i)
     {
-        // Frames are skipped during onInit2 and until onSurfaceReady has run.
+        // Frames are skipped during onInit and until onSurfaceReady has run.
         if (initializing)
             return;
         if (!surfaceCreated)
@@ -309,7 +309,7 @@ public class LansaVanRenderer extends BaseRenderer {
             MessageHub.getInstance().logWarning("Surface changed but already handled",false);
             return;
         }
-        // onSurfaceReady and onInit2 set both sizes to -1, so this is true only for the first
+        // onSurfaceReady and onInit set both sizes to -1, so this is true only for the first
         // resize of a new surface.
         boolean initial = (-1 == surfaceWidth) && (-1 == surfaceHeight);
         surfaceWidth = width;
@@ -397,10 +397,10 @@ public class LansaVanRenderer extends BaseRenderer {
     }
 
     /**
-     * Needs analytics and appActions from onInit2. A view_item event is logged when the dialog is
+     * Needs analytics and appActions from onInit. A view_item event is logged when the dialog is
      * shown, and again on Buy before the purchase starts.
      */
-    public static AlertDialog showBuyFullDialog2(Activity activity)
+    public static AlertDialog showBuyFullDialog(Activity activity)
     {
         AlertDialog.Builder builder = MessageHub.getInstance().createDialogBuilder(activity,context.getString(R.string.full_version_dialog_title), context.getString(R.string.full_version_dialog_text));
         builder.setCancelable(true);
@@ -446,7 +446,7 @@ public class LansaVanRenderer extends BaseRenderer {
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();
-                showBuyFullDialog2(activity);
+                showBuyFullDialog(activity);
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -465,7 +465,7 @@ public class LansaVanRenderer extends BaseRenderer {
     /**
      * Order matters here: keys first, then prefs, then everything that reads prefs.
      */
-    public void onInit2(){
+    public void onInit(){
         MessageHub.getInstance().logDebug("LansaVanRenderer: onInit()",false);
         this.initializing = true;
         IntentFilter filter = new IntentFilter();
@@ -760,7 +760,7 @@ public class LansaVanRenderer extends BaseRenderer {
     }
 
     /**
-     * true registers only while ClockfaceState.batteryLevelEnabled is set, which onInit2 loads from the
+     * true registers only while ClockfaceState.batteryLevelEnabled is set, which onInit loads from the
      * battery-level preference. false unregisters only if the receiver is registered.
      */
     public void updateBatteryMonitoring(boolean enabled)
@@ -781,7 +781,7 @@ public class LansaVanRenderer extends BaseRenderer {
     }
 
     /**
-     * Undoes what onInit2 registered.
+     * Undoes what onInit registered.
      */
     public void release()
     {

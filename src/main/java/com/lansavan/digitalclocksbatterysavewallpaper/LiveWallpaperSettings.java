@@ -149,7 +149,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
                     }
 
                     if (key.equals(LansaVanRenderer.prefFullVersionKey)) {
-                        LansaVanRenderer.showBuyFullDialog2(LiveWallpaperSettings.this);
+                        LansaVanRenderer.showBuyFullDialog(LiveWallpaperSettings.this);
                         return true;
                     }
 

@@ -81,7 +81,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
         		} else
         		if(pack.license.equals("full"))
         		{
-        			LansaVanRenderer.showBuyFullDialog2(PacksSelectionActivity.this);
+        			LansaVanRenderer.showBuyFullDialog(PacksSelectionActivity.this);
         		}
 	             else
 	             {
@@ -295,7 +295,7 @@ public class PacksSelectionActivity extends Activity implements GestureDetector.
 			
 			@Override
 			public void onClick(View v) {
-				LansaVanRenderer.showBuyFullDialog2(PacksSelectionActivity.this);
+				LansaVanRenderer.showBuyFullDialog(PacksSelectionActivity.this);
 				
 			}
 		});
