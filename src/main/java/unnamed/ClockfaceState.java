@@ -33,7 +33,7 @@ public class ClockfaceState
     public static float panX;
     public static float panY;
     public static boolean inverted = false;
-    public static byte secondsArrow = (byte) 1;
+    public static byte secondsArrow = 1;
     public static Renderer renderer = null;
     public static float transparency = 0f;
     public static float scale = 0f;
@@ -78,7 +78,7 @@ public class ClockfaceState
     public static boolean updateReloadFlag(boolean reload)
     {
         // The flag stays true while forceReload is set, even when reload is false.
-        ClockfaceState.needsReload = ClockfaceState.forceReload || reload ? true : false;
+        ClockfaceState.needsReload = ClockfaceState.forceReload || reload;
 
         return needsReload;
     }
@@ -275,7 +275,7 @@ public class ClockfaceState
         for (int i = 0; i < packNames.length; i++)
         {
             int selectedIndex = getSelectedIndex();
-            boolean selected = i == selectedIndex ? true : false;
+            boolean selected = i == selectedIndex;
             ClockfacePack newPack = new ClockfacePack();
             newPack.name = packNames [i];
             boolean adopted = false;

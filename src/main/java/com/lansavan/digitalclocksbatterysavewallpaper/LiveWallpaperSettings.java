@@ -55,8 +55,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
     public Preference.OnPreferenceChangeListener intChangeListener = null;
     public Preference.OnPreferenceClickListener clickListener = null;
 
-    public Preference firstPreference = null;
-    public Preference secondPreference = null;
+    public Preference launchStandalonePreference = null;
+    public Preference standaloneTransparentPreference = null;
 
     /**
      * Must run before setupPreferences, which returns early while changeListener or clickListener
@@ -319,7 +319,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
         }
 
 
-        PreferenceGroup pg = getPreferenceScreen();
+        PreferenceGroup preferenceScreen = getPreferenceScreen();
 
         ListPreference patternPref = (ListPreference) findPreference(LansaVanRenderer.prefBackgroundKey);
         patternPref.setOnPreferenceChangeListener(intChangeListener);
@@ -338,7 +338,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
             for (String optionKey : notFullFeatures) {
 
-                Preference option = pg.findPreference(optionKey);
+                Preference option = preferenceScreen.findPreference(optionKey);
                 if (option != null) {
                     LiteVersionHelper.lockPreference(option, clickListener);
                 }
@@ -351,18 +351,18 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
             // Runs only when adsLayout exists and has children. The layout is hidden and its
             // parent's views are removed.
-            RelativeLayout rl = (RelativeLayout) findViewById(R.id.adsLayout);
+            RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.adsLayout);
 
-            if (rl != null && rl.getChildCount() > 0) {
+            if (adsLayout != null && adsLayout.getChildCount() > 0) {
 
-                rl.setVisibility(View.GONE);
+                adsLayout.setVisibility(View.GONE);
 
                 // Detached so that no change callbacks run while the views are removed. It is
                 // registered again straight after.
                 LansaVanRenderer.prefs.unregisterListener(this);
 
 
-                ViewGroup viewGroup = (ViewGroup) rl.getParent();
+                ViewGroup viewGroup = (ViewGroup) adsLayout.getParent();
                 if (viewGroup != null) {
                     viewGroup.removeAllViewsInLayout();
                 }
@@ -376,7 +376,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
             for (String optionKey : notFullFeatures) {
 
-                Preference option = pg.findPreference(optionKey);
+                Preference option = preferenceScreen.findPreference(optionKey);
                 if (option != null) {
                     option.setOnPreferenceChangeListener(changeListener);
                 }
@@ -473,19 +473,19 @@ public class LiveWallpaperSettings extends PreferenceActivity implements
 
         //Standalone
 
-        firstPreference = (Preference) findPreference(LansaVanRenderer.prefLaunchStandaloneKey);
+        launchStandalonePreference = findPreference(LansaVanRenderer.prefLaunchStandaloneKey);
         // Standalone options are wired only when launchStandaloneKey exists in the inflated XML.
         // The third option is looked up only in that case, and is then expected to exist.
-        if (firstPreference != null) {
-            firstPreference.setOnPreferenceChangeListener(changeListener);
+        if (launchStandalonePreference != null) {
+            launchStandalonePreference.setOnPreferenceChangeListener(changeListener);
 
-            secondPreference = (Preference) findPreference(LansaVanRenderer.prefStandaloneTransparentBackgroundKey);
-            if (secondPreference != null) {
-                secondPreference.setOnPreferenceChangeListener(changeListener);
+            standaloneTransparentPreference = findPreference(LansaVanRenderer.prefStandaloneTransparentBackgroundKey);
+            if (standaloneTransparentPreference != null) {
+                standaloneTransparentPreference.setOnPreferenceChangeListener(changeListener);
             }
 
-            Preference threePreference = (Preference) findPreference(LansaVanRenderer.prefStandalonePackShiftingKey);
-            threePreference.setOnPreferenceChangeListener(changeListener);
+            Preference packShiftingPreference = findPreference(LansaVanRenderer.prefStandalonePackShiftingKey);
+            packShiftingPreference.setOnPreferenceChangeListener(changeListener);
         }
 
         Preference quickSettingsPreference = (Preference) findPreference(LansaVanRenderer.prefQuickSettingsKey);

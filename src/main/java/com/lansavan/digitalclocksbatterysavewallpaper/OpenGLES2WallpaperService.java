@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -57,7 +58,7 @@ public class OpenGLES2WallpaperService extends GLWallpaperService {
             setEGLConfigChooser(true);            
             renderer = new LansaVanRenderer(getApplicationContext());
             setRenderer(renderer);	        
-			setRenderMode(0); // render only when requested
+			setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
             sensorManager = (SensorManager) BaseRenderer.context.getSystemService(Context.SENSOR_SERVICE);
         }
 		

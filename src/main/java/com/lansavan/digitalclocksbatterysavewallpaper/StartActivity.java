@@ -59,10 +59,10 @@ public class StartActivity extends Activity {
             String packageName = getPackageName();
             String className = OpenGLES2WallpaperService.class.getCanonicalName();
 
-            ComponentName cName = new ComponentName(packageName, className);
+            ComponentName component = new ComponentName(packageName, className);
 
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, cName);
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, component);
             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
             startActivityForResult(intent, 1);
 
