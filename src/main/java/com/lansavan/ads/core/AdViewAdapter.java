@@ -53,9 +53,7 @@ public abstract class AdViewAdapter {
      */
     @SuppressWarnings("unused")
     public void attachLayoutParams(ViewGroup layoutHolder) {
-        // 49 equals Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1), which is the documented
-        // default.
-        attachLayoutParams(layoutHolder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 49);
+        attachLayoutParams(layoutHolder, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
 
     @SuppressWarnings("unused")
@@ -67,8 +65,7 @@ public abstract class AdViewAdapter {
      * @param height new layout height ({@code ViewGroup.LayoutParams.[...]})*/
     @SuppressWarnings("unused")
     public void attachLayoutParams(ViewGroup layoutHolder, int width, int height) {
-        // Uses the same default gravity of 49 as the one-argument overload.
-        attachLayoutParams(layoutHolder, width, height, 49);
+        attachLayoutParams(layoutHolder, width, height, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
     }
     /** @see #attachLayoutParams(ViewGroup layoutHolder, int gravity)
      * @param width new layout width ({@code ViewGroup.LayoutParams.[...]})
